@@ -1,0 +1,7 @@
+package com.velvano.shardingkey;
+
+/**
+ * 由ShardingKeyBuilder构建的分片键
+ */
+public interface ShardingKey {
+}
