@@ -86,7 +86,7 @@ public class StatementImpl implements YasStatement {
 	protected Field[] parameterFields;
 	protected ParameterList preparedParameters;
 
-	protected Map outFieldsMap = null;
+	protected Map<Integer, Field> outFieldsMap = null;
 	protected Accessor[] accessors = null;
 	protected Row outParameters = null;
 	// SqlKind for statement

@@ -1,0 +1,31 @@
+package com.velvano.jdbc;
+
+import com.velvano.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RowDataImpl implements RowData {
+    private final Session session;
+    private final List rows;
+
+    public RowDataImpl(Session session, int capacity) {
+        this.session = session;
+        this.rows = new ArrayList(Math.max(capacity, 0));
+    }
+
+    @Override
+    public void addRow(Row row) {
+        rows.add(row);
+    }
+
+    @Override
+    public Row getRow(int index) {
+        return (Row) rows.get(index);
+    }
+
+    @Override
+    public int size() {
+        return rows.size();
+    }
+}

@@ -1,0 +1,8 @@
+package com.velvano.jdbc;
+
+/**
+ * Whether the session holds uncommitted work.
+ */
+public enum TransactionState {
+    NONE, OPEN
+}

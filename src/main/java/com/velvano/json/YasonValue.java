@@ -1,0 +1,7 @@
+package com.velvano.json;
+
+public interface YasonValue {
+    String toString();
+
+    byte[] getBinaryData();
+}

@@ -1,0 +1,4 @@
+package com.velvano.protocol.accessor;
+
+public class BitAccessor extends AbstractAccessor {
+}

@@ -1,0 +1,4 @@
+package com.velvano.protocol.accessor;
+
+public class RawAccessor extends AbstractAccessor {
+}

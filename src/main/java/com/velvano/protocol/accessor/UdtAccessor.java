@@ -1,0 +1,9 @@
+package com.velvano.protocol.accessor;
+
+import com.velvano.udt.YasTypeDescriptor;
+
+public class UdtAccessor extends AbstractAccessor {
+    public void setYasTypeDescriptor(YasTypeDescriptor descriptor) {
+        throw new UnsupportedOperationException("TODO-SKELETON");
+    }
+}
