@@ -6,4 +6,8 @@ public class UdtAccessor extends AbstractAccessor {
     public void setYasTypeDescriptor(YasTypeDescriptor descriptor) {
         throw new UnsupportedOperationException("TODO-SKELETON");
     }
+
+    public void setTypeName(String fullTypeName) {
+        throw new UnsupportedOperationException("TODO-SKELETON");
+    }
 }
