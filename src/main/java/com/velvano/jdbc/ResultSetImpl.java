@@ -2,802 +2,1370 @@ package com.velvano.jdbc;
 
 import com.velvano.Session;
 import com.velvano.YasResultSet;
+import com.velvano.exception.YasState;
+import com.velvano.jdbc.exception.SQLError;
+import com.velvano.log.Logger;
+import com.velvano.log.LoggerFactory;
+import com.velvano.protocol.accessor.Accessor;
+import com.velvano.protocol.accessor.AccessorFactory;
+import com.velvano.protocol.accessor.LobAccessor;
+import com.velvano.util.Messages;
+import com.velvano.util.Utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
+/**
+ * The outcome of one execution. With fields it is a query result whose rows are all in memory,
+ * each cell decoded by the accessor of its field; without fields (null) it is the outcome of a DML
+ * or other statement and carries its update count. The cursor starts before the first row;
+ * maxRows above 0 caps the rows seen.
+ */
 public class ResultSetImpl implements YasResultSet {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ResultSetImpl.class);
+
+    private final StatementImpl statement;
+    private final Session session;
+    private final boolean reallyResult;
+    private final Field[] fields;
+    protected final RowData rows;
+    private final int maxRows;
+    private final int maxFieldSize;
+    private final int type;
+    private final int concurrency;
+    private final int holdability;
+    /**
+     * Built on first read, so that constructing a set needs no accessor.
+     */
+    private Accessor[] accessors;
+    /**
+     * 0-based index of the current row: -1 before the first row, the row count after the last.
+     */
+    private int position = -1;
+    private boolean wasNull;
+    private boolean closed;
+    private boolean kept;
+    private long updateCount = -1;
+    private YasResultSet nextResultSet;
+    private final Map batchErrors = new HashMap();
+
     public ResultSetImpl(StatementImpl statement, Session session, Field[] fields, RowData rows, int maxRows,
                          int maxFieldSize, int type, int concurrency, int holdability) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.statement = statement;
+        this.session = session != null ? session : statement.getSession();
+        this.reallyResult = fields != null;
+        this.fields = fields != null ? fields : new Field[0];
+        this.rows = rows != null ? rows : new RowDataImpl(this.session, 0);
+        this.maxRows = maxRows;
+        this.maxFieldSize = maxFieldSize;
+        this.type = type;
+        this.concurrency = concurrency;
+        this.holdability = holdability;
     }
 
     public void setUpdateCount(long updateCount) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.updateCount = updateCount;
     }
 
     public void setNextResultSet(YasResultSet next) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.nextResultSet = next;
     }
 
     public void addBatchError(int index, String message) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        batchErrors.put(index, message);
     }
 
+    /**
+     * Closes the set; StatementImpl calls it by this name.
+     */
     void b() throws SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        close();
     }
 
-    public boolean reallyResult() { throw new UnsupportedOperationException("TODO-SKELETON"); }
-    public long getUpdateCount() { throw new UnsupportedOperationException("TODO-SKELETON"); }
-    public long getFetchedRowCount() { throw new UnsupportedOperationException("TODO-SKELETON"); }
-    public YasResultSet getNextResultSet() { throw new UnsupportedOperationException("TODO-SKELETON"); }
-    public void setStmtQueryResult(boolean stmtQueryResult) { throw new UnsupportedOperationException("TODO-SKELETON"); }
-    public void setKept(boolean kept) { throw new UnsupportedOperationException("TODO-SKELETON"); }
-    public boolean isKept() { throw new UnsupportedOperationException("TODO-SKELETON"); }
-    public String getBatchError(int index) { throw new UnsupportedOperationException("TODO-SKELETON"); }
+    @Override
+    public boolean reallyResult() {
+        return reallyResult;
+    }
 
     @Override
-    public boolean absolute(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public long getUpdateCount() {
+        return updateCount;
+    }
+
+    @Override
+    public long getFetchedRowCount() {
+        return rowCount();
+    }
+
+    @Override
+    public YasResultSet getNextResultSet() {
+        return nextResultSet;
+    }
+
+    /**
+     * Nothing depends on it: every row is already in memory.
+     */
+    @Override
+    public void setStmtQueryResult(boolean stmtQueryResult) {
+    }
+
+    @Override
+    public void setKept(boolean kept) {
+        this.kept = kept;
+    }
+
+    @Override
+    public boolean isKept() {
+        return kept;
+    }
+
+    /**
+     * The message of the failed parameter set at the 0-based index, null when it succeeded.
+     */
+    @Override
+    public String getBatchError(int index) {
+        return (String) batchErrors.get(index);
+    }
+
+    private int rowCount() {
+        return maxRows > 0 ? Math.min(rows.size(), maxRows) : rows.size();
+    }
+
+    private void checkClosed() throws SQLException {
+        if (closed) {
+            throw SQLError.createSQLException(Messages.get("This ResultSet is closed."), YasState.OBJECT_NOT_IN_STATE);
+        }
+    }
+
+    /**
+     * Every move but next needs a scrollable set.
+     */
+    private void checkScrollable() throws SQLException {
+        checkClosed();
+        if (type == ResultSet.TYPE_FORWARD_ONLY) {
+            throw SQLError.createSQLException(Messages.get("Operation requires a scrollable ResultSet, but this ResultSet is FORWARD_ONLY."),
+                    YasState.OBJECT_NOT_IN_STATE);
+        }
+    }
+
+    /**
+     * Moves to the 0-based row, clamped to just before the first or just after the last row; true
+     * when it is on a row.
+     */
+    private boolean moveTo(int row) {
+        int count = rowCount();
+        position = Math.max(-1, Math.min(row, count));
+        return position >= 0 && position < count;
+    }
+
+    /**
+     * The cell of the current row at the 1-based column, null for SQL NULL, which wasNull then
+     * reports.
+     */
+    private byte[] cell(int column) throws SQLException {
+        checkClosed();
+        if (column < 1 || column > fields.length) {
+            throw SQLError.createSQLException(Messages.get("The column index is out of range: {0}, number of columns: {1}.",
+                    column, fields.length), YasState.INVALID_PARAMETER_VALUE);
+        }
+        if (position < 0 || position >= rowCount()) {
+            throw SQLError.createSQLException(Messages.get("ResultSet not positioned properly, perhaps you need to call next."),
+                    YasState.NO_DATA);
+        }
+        byte[] data = rows.getRow(position).get(column - 1);
+        wasNull = data == null;
+        return data;
+    }
+
+    private Accessor accessor(int column) throws SQLException {
+        if (accessors == null) {
+            accessors = AccessorFactory.generateAccessors(fields, session);
+        }
+        return accessors[column - 1];
+    }
+
+    /**
+     * Non-LOB values are cut to maxFieldSize bytes; 0 means no limit.
+     */
+    private byte[] truncate(int column, byte[] data) throws SQLException {
+        if (maxFieldSize <= 0 || data.length <= maxFieldSize || accessor(column) instanceof LobAccessor) {
+            return data;
+        }
+        return Arrays.copyOf(data, maxFieldSize);
+    }
+
+    /**
+     * Decodes a non-null cell with the getter that the column's JDBC type picks.
+     */
+    private Object getObjectByType(int column, byte[] data) throws SQLException {
+        Field field = fields[column - 1];
+        Accessor accessor = accessor(column);
+        switch (field.getSQLType()) {
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
+            case Types.LONGVARCHAR:
+                return accessor.getString(truncate(column, data));
+            case Types.ROWID:
+                return accessor.getRowId(data);
+            case Types.BIT:
+            case Types.BOOLEAN:
+                // values longer than one byte are returned as raw bytes
+                return data.length > 1 ? accessor.getBytes(truncate(column, data)) : (Object) accessor.getBoolean(data);
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER:
+                return accessor.getInt(data);
+            case Types.BIGINT:
+                return accessor.getLong(data);
+            case Types.BINARY:
+            case Types.VARBINARY:
+            case Types.LONGVARBINARY:
+                return accessor.getBytes(truncate(column, data));
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+                return accessor.getBigDecimal(data);
+            case Types.FLOAT:
+            case Types.DOUBLE:
+                return accessor.getDouble(data);
+            case Types.REAL:
+                return accessor.getFloat(data);
+            case Types.DATE:
+                return accessor.getDate(data, null);
+            case Types.TIME:
+                return accessor.getTime(data, null);
+            case Types.TIMESTAMP:
+            case Types.TIMESTAMP_WITH_TIMEZONE:
+            case YasTypes.TIMESTAMP_LTZ:
+                return accessor.getTimestamp(data, null);
+            case Types.STRUCT:
+                return accessor.getStruct(field.getTypeName(), data, false);
+            case Types.ARRAY:
+                return accessor.getArray(field.getTypeName(), data, false);
+            case Types.BLOB:
+                return accessor.getBlob(data, session);
+            case Types.CLOB:
+                return accessor.getClob(data, session);
+            case Types.NCLOB:
+                return accessor.getNClob(data, session);
+            case Types.SQLXML:
+                return accessor.getSQLXML(data);
+            case Types.REF_CURSOR:
+            case YasTypes.CURSOR:
+                return accessor.getCursor(data, session.getConnection());
+            default:
+                // vectors, JSON, intervals and the other types decode to their natural object
+                return accessor.getValue(data, 0, data.length);
+        }
+    }
+
+    @Override
+    public boolean next() throws SQLException {
+        Utils.enter(LOGGER);
+        checkClosed();
+        return moveTo(position + 1);
+    }
+
+    @Override
+    public boolean previous() throws SQLException {
+        Utils.enter(LOGGER);
+        checkScrollable();
+        return moveTo(position - 1);
+    }
+
+    @Override
+    public boolean first() throws SQLException {
+        Utils.enter(LOGGER);
+        checkScrollable();
+        return moveTo(rowCount() > 0 ? 0 : -1);
+    }
+
+    @Override
+    public boolean last() throws SQLException {
+        Utils.enter(LOGGER);
+        checkScrollable();
+        return moveTo(rowCount() - 1);
+    }
+
+    /**
+     * A positive row counts from the first row, a negative one from the last; 0 moves before the
+     * first row.
+     */
+    @Override
+    public boolean absolute(int row) throws SQLException {
+        Utils.enter(LOGGER, row);
+        checkScrollable();
+        return moveTo(row > 0 ? row - 1 : rowCount() + row);
+    }
+
+    @Override
+    public boolean relative(int rows) throws SQLException {
+        Utils.enter(LOGGER, rows);
+        checkScrollable();
+        return moveTo((int) Math.max(-1, Math.min((long) position + rows, Integer.MAX_VALUE)));
+    }
+
+    @Override
+    public void beforeFirst() throws SQLException {
+        Utils.enter(LOGGER);
+        checkScrollable();
+        moveTo(-1);
+    }
+
+    @Override
+    public void afterLast() throws SQLException {
+        Utils.enter(LOGGER);
+        checkScrollable();
+        moveTo(rowCount());
+    }
+
+    @Override
+    public boolean isBeforeFirst() throws SQLException {
+        checkClosed();
+        return position < 0 && rowCount() > 0;
+    }
+
+    @Override
+    public boolean isAfterLast() throws SQLException {
+        checkClosed();
+        return position >= rowCount() && rowCount() > 0;
+    }
+
+    @Override
+    public boolean isFirst() throws SQLException {
+        checkClosed();
+        return position == 0 && rowCount() > 0;
+    }
+
+    @Override
+    public boolean isLast() throws SQLException {
+        checkClosed();
+        return position == rowCount() - 1 && position >= 0;
+    }
+
+    @Override
+    public int getRow() throws SQLException {
+        checkClosed();
+        return position >= 0 && position < rowCount() ? position + 1 : 0;
+    }
+
+    @Override
+    public void close() throws SQLException {
+        Utils.enter(LOGGER);
+        closed = true;
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public boolean wasNull() throws SQLException {
+        checkClosed();
+        return wasNull;
+    }
+
+    /**
+     * The first column whose name matches the label, ignoring case.
+     */
+    @Override
+    public int findColumn(String label) throws SQLException {
+        Utils.enter(LOGGER, label);
+        checkClosed();
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getName() != null && fields[i].getName().equalsIgnoreCase(label)) {
+                return i + 1;
+            }
+        }
+        throw SQLError.createSQLException(Messages.get("The column name {0} was not found in this ResultSet.", label),
+                YasState.INVALID_PARAMETER_VALUE);
+    }
+
+    @Override
+    public String getString(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getString(truncate(column, data));
+    }
+
+    @Override
+    public boolean getBoolean(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data != null && accessor(column).getBoolean(data);
+    }
+
+    @Override
+    public byte getByte(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? 0 : accessor(column).getByte(data);
+    }
+
+    @Override
+    public short getShort(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? 0 : accessor(column).getShort(data);
+    }
+
+    @Override
+    public int getInt(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? 0 : accessor(column).getInt(data);
+    }
+
+    @Override
+    public long getLong(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? 0 : accessor(column).getLong(data);
+    }
+
+    @Override
+    public float getFloat(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? 0 : accessor(column).getFloat(data);
+    }
+
+    @Override
+    public double getDouble(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? 0 : accessor(column).getDouble(data);
+    }
+
+    @Override
+    public BigDecimal getBigDecimal(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getBigDecimal(data);
+    }
+
+    /**
+     * Rounded HALF_EVEN to the scale.
+     */
+    @Override
+    public BigDecimal getBigDecimal(int column, int scale) throws SQLException {
+        Utils.enter(LOGGER, column, scale);
+        BigDecimal value = getBigDecimal(column);
+        return value == null ? null : value.setScale(scale, RoundingMode.HALF_EVEN);
+    }
+
+    @Override
+    public byte[] getBytes(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getBytes(truncate(column, data));
+    }
+
+    @Override
+    public Date getDate(int column) throws SQLException {
+        return getDate(column, null);
+    }
+
+    @Override
+    public Date getDate(int column, Calendar cal) throws SQLException {
+        Utils.enter(LOGGER, column, cal);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getDate(data, cal);
+    }
+
+    @Override
+    public Time getTime(int column) throws SQLException {
+        return getTime(column, null);
+    }
+
+    @Override
+    public Time getTime(int column, Calendar cal) throws SQLException {
+        Utils.enter(LOGGER, column, cal);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getTime(data, cal);
+    }
+
+    @Override
+    public Timestamp getTimestamp(int column) throws SQLException {
+        return getTimestamp(column, null);
+    }
+
+    @Override
+    public Timestamp getTimestamp(int column, Calendar cal) throws SQLException {
+        Utils.enter(LOGGER, column, cal);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getTimestamp(data, cal);
+    }
+
+    /**
+     * The text's characters as single bytes, '?' for those outside ASCII.
+     */
+    @Override
+    public InputStream getAsciiStream(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        String text = getString(column);
+        return text == null ? null : new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    @Override
+    public InputStream getBinaryStream(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getBinaryStream(data);
+    }
+
+    @Override
+    public Reader getCharacterStream(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getCharacterStream(data);
+    }
+
+    @Override
+    public Reader getNCharacterStream(int column) throws SQLException {
+        return getCharacterStream(column);
+    }
+
+    @Override
+    public String getNString(int column) throws SQLException {
+        return getString(column);
+    }
+
+    @Override
+    public Object getObject(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : getObjectByType(column, data);
+    }
+
+    /**
+     * The type map applies to this call only.
+     */
+    @Override
+    public Object getObject(int column, Map map) throws SQLException {
+        Utils.enter(LOGGER, column, map);
+        byte[] data = cell(column);
+        if (data == null) {
+            return null;
+        }
+        Accessor accessor = accessor(column);
+        accessor.setTypeMap(map);
+        try {
+            return getObjectByType(column, data);
+        } finally {
+            accessor.setTypeMap(null);
+        }
+    }
+
+    @Override
+    public Object getObject(int column, Class type) throws SQLException {
+        Utils.enter(LOGGER, column, type);
+        if (type == null) {
+            throw new SQLException("Invalid Parameter, Class Type is null");
+        }
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getObject(data, type, session.getConnection());
     }
+
     @Override
-    public void afterLast() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Blob getBlob(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getBlob(data, session);
     }
+
     @Override
-    public void beforeFirst() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Clob getClob(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getClob(data, session);
     }
+
     @Override
-    public void cancelRowUpdates() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public NClob getNClob(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getNClob(data, session);
     }
+
     @Override
-    public void clearWarnings() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Array getArray(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getArray(fields[column - 1].getTypeName(), data, false);
     }
+
     @Override
-    public void close() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public RowId getRowId(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getRowId(data);
     }
+
     @Override
-    public void deleteRow() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public SQLXML getSQLXML(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        byte[] data = cell(column);
+        return data == null ? null : accessor(column).getSQLXML(data);
     }
+
     @Override
-    public int findColumn(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public String getString(String label) throws SQLException {
+        return getString(findColumn(label));
     }
+
     @Override
-    public boolean first() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public boolean getBoolean(String label) throws SQLException {
+        return getBoolean(findColumn(label));
     }
+
     @Override
-    public java.sql.Array getArray(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public byte getByte(String label) throws SQLException {
+        return getByte(findColumn(label));
     }
+
     @Override
-    public java.sql.Array getArray(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public short getShort(String label) throws SQLException {
+        return getShort(findColumn(label));
     }
+
     @Override
-    public java.io.InputStream getAsciiStream(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int getInt(String label) throws SQLException {
+        return getInt(findColumn(label));
     }
+
     @Override
-    public java.io.InputStream getAsciiStream(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public long getLong(String label) throws SQLException {
+        return getLong(findColumn(label));
     }
+
     @Override
-    public java.math.BigDecimal getBigDecimal(java.lang.String arg0, int arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public float getFloat(String label) throws SQLException {
+        return getFloat(findColumn(label));
     }
+
     @Override
-    public java.math.BigDecimal getBigDecimal(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public double getDouble(String label) throws SQLException {
+        return getDouble(findColumn(label));
     }
+
     @Override
-    public java.math.BigDecimal getBigDecimal(int arg0, int arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public BigDecimal getBigDecimal(String label) throws SQLException {
+        return getBigDecimal(findColumn(label));
     }
+
     @Override
-    public java.math.BigDecimal getBigDecimal(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public BigDecimal getBigDecimal(String label, int scale) throws SQLException {
+        return getBigDecimal(findColumn(label), scale);
     }
+
     @Override
-    public java.io.InputStream getBinaryStream(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public byte[] getBytes(String label) throws SQLException {
+        return getBytes(findColumn(label));
     }
+
     @Override
-    public java.io.InputStream getBinaryStream(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Date getDate(String label) throws SQLException {
+        return getDate(findColumn(label));
     }
+
     @Override
-    public java.sql.Blob getBlob(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Date getDate(String label, Calendar cal) throws SQLException {
+        return getDate(findColumn(label), cal);
     }
+
     @Override
-    public java.sql.Blob getBlob(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Time getTime(String label) throws SQLException {
+        return getTime(findColumn(label));
     }
+
     @Override
-    public boolean getBoolean(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Time getTime(String label, Calendar cal) throws SQLException {
+        return getTime(findColumn(label), cal);
     }
+
     @Override
-    public boolean getBoolean(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Timestamp getTimestamp(String label) throws SQLException {
+        return getTimestamp(findColumn(label));
     }
+
     @Override
-    public byte getByte(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Timestamp getTimestamp(String label, Calendar cal) throws SQLException {
+        return getTimestamp(findColumn(label), cal);
     }
+
     @Override
-    public byte getByte(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public InputStream getAsciiStream(String label) throws SQLException {
+        return getAsciiStream(findColumn(label));
     }
+
     @Override
-    public byte[] getBytes(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public InputStream getBinaryStream(String label) throws SQLException {
+        return getBinaryStream(findColumn(label));
     }
+
     @Override
-    public byte[] getBytes(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Reader getCharacterStream(String label) throws SQLException {
+        return getCharacterStream(findColumn(label));
     }
+
     @Override
-    public java.io.Reader getCharacterStream(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Reader getNCharacterStream(String label) throws SQLException {
+        return getNCharacterStream(findColumn(label));
     }
+
     @Override
-    public java.io.Reader getCharacterStream(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public String getNString(String label) throws SQLException {
+        return getNString(findColumn(label));
     }
+
     @Override
-    public java.sql.Clob getClob(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Object getObject(String label) throws SQLException {
+        return getObject(findColumn(label));
     }
+
     @Override
-    public java.sql.Clob getClob(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Object getObject(String label, Map map) throws SQLException {
+        return getObject(findColumn(label), map);
     }
+
     @Override
-    public int getConcurrency() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Object getObject(String label, Class type) throws SQLException {
+        return getObject(findColumn(label), type);
     }
+
     @Override
-    public java.lang.String getCursorName() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Blob getBlob(String label) throws SQLException {
+        return getBlob(findColumn(label));
     }
+
     @Override
-    public java.sql.Date getDate(java.lang.String arg0, java.util.Calendar arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Clob getClob(String label) throws SQLException {
+        return getClob(findColumn(label));
     }
+
     @Override
-    public java.sql.Date getDate(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public NClob getNClob(String label) throws SQLException {
+        return getNClob(findColumn(label));
     }
+
     @Override
-    public java.sql.Date getDate(int arg0, java.util.Calendar arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Array getArray(String label) throws SQLException {
+        return getArray(findColumn(label));
     }
+
     @Override
-    public java.sql.Date getDate(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public RowId getRowId(String label) throws SQLException {
+        return getRowId(findColumn(label));
     }
+
     @Override
-    public double getDouble(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public SQLXML getSQLXML(String label) throws SQLException {
+        return getSQLXML(findColumn(label));
     }
+
     @Override
-    public double getDouble(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public ResultSetMetaData getMetaData() throws SQLException {
+        Utils.enter(LOGGER);
+        checkClosed();
+        return new YasResultSetMetaData(fields);
     }
+
     @Override
-    public int getFetchDirection() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Statement getStatement() throws SQLException {
+        checkClosed();
+        return statement;
     }
+
     @Override
-    public int getFetchSize() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int getType() throws SQLException {
+        checkClosed();
+        return type;
     }
+
     @Override
-    public float getFloat(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int getConcurrency() throws SQLException {
+        checkClosed();
+        return concurrency;
     }
+
     @Override
-    public float getFloat(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int getHoldability() throws SQLException {
+        checkClosed();
+        return holdability;
     }
+
+    /**
+     * Every row is already in memory, so the fetch hints change nothing.
+     */
     @Override
-    public int getHoldability() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int getFetchDirection() throws SQLException {
+        checkClosed();
+        return ResultSet.FETCH_FORWARD;
     }
+
     @Override
-    public int getInt(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void setFetchDirection(int direction) throws SQLException {
+        checkClosed();
     }
+
     @Override
-    public int getInt(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int getFetchSize() throws SQLException {
+        checkClosed();
+        return 0;
     }
+
     @Override
-    public long getLong(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void setFetchSize(int rows) throws SQLException {
+        checkClosed();
     }
+
     @Override
-    public long getLong(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public SQLWarning getWarnings() throws SQLException {
+        checkClosed();
+        return null;
     }
+
     @Override
-    public java.sql.ResultSetMetaData getMetaData() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void clearWarnings() throws SQLException {
+        checkClosed();
     }
+
     @Override
-    public java.io.Reader getNCharacterStream(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public boolean rowUpdated() throws SQLException {
+        checkClosed();
+        return false;
     }
+
     @Override
-    public java.io.Reader getNCharacterStream(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public boolean rowInserted() throws SQLException {
+        checkClosed();
+        return false;
     }
+
     @Override
-    public java.sql.NClob getNClob(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public boolean rowDeleted() throws SQLException {
+        checkClosed();
+        return false;
     }
+
     @Override
-    public java.sql.NClob getNClob(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Object unwrap(Class iface) throws SQLException {
+        if (iface.isAssignableFrom(getClass())) {
+            return iface.cast(this);
+        }
+        throw new SQLException("Cannot unwrap to " + iface.getName());
     }
+
     @Override
-    public java.lang.String getNString(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public boolean isWrapperFor(Class iface) {
+        return iface.isAssignableFrom(getClass());
     }
+
     @Override
-    public java.lang.String getNString(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public String getCursorName() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getCursorName()");
     }
+
     @Override
-    public java.lang.Object getObject(java.lang.String arg0, java.lang.Class arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public InputStream getUnicodeStream(int column) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getUnicodeStream(int)");
     }
+
     @Override
-    public java.lang.Object getObject(java.lang.String arg0, java.util.Map arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public InputStream getUnicodeStream(String label) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getUnicodeStream(String)");
     }
+
     @Override
-    public java.lang.Object getObject(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Ref getRef(int column) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getRef(int)");
     }
+
     @Override
-    public java.lang.Object getObject(int arg0, java.lang.Class arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Ref getRef(String label) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getRef(String)");
     }
+
     @Override
-    public java.lang.Object getObject(int arg0, java.util.Map arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public URL getURL(int column) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getURL(int)");
     }
+
     @Override
-    public java.lang.Object getObject(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public URL getURL(String label) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getURL(String)");
     }
+
     @Override
-    public java.sql.Ref getRef(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void insertRow() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "insertRow()");
     }
+
     @Override
-    public java.sql.Ref getRef(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateRow() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRow()");
     }
+
     @Override
-    public int getRow() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void deleteRow() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "deleteRow()");
     }
+
     @Override
-    public java.sql.RowId getRowId(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void refreshRow() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "refreshRow()");
     }
+
     @Override
-    public java.sql.RowId getRowId(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void cancelRowUpdates() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "cancelRowUpdates()");
     }
+
     @Override
-    public java.sql.SQLXML getSQLXML(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void moveToInsertRow() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "moveToInsertRow()");
     }
+
     @Override
-    public java.sql.SQLXML getSQLXML(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void moveToCurrentRow() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "moveToCurrentRow()");
     }
+
     @Override
-    public short getShort(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateArray(String c, Array x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateArray(String, Array)");
     }
+
     @Override
-    public short getShort(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateArray(int c, Array x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateArray(int, Array)");
     }
+
     @Override
-    public java.sql.Statement getStatement() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateAsciiStream(String c, InputStream x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(String, InputStream, int)");
     }
+
     @Override
-    public java.lang.String getString(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateAsciiStream(String c, InputStream x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(String, InputStream, long)");
     }
+
     @Override
-    public java.lang.String getString(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateAsciiStream(String c, InputStream x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(String, InputStream)");
     }
+
     @Override
-    public java.sql.Time getTime(java.lang.String arg0, java.util.Calendar arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateAsciiStream(int c, InputStream x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(int, InputStream, int)");
     }
+
     @Override
-    public java.sql.Time getTime(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateAsciiStream(int c, InputStream x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(int, InputStream, long)");
     }
+
     @Override
-    public java.sql.Time getTime(int arg0, java.util.Calendar arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateAsciiStream(int c, InputStream x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(int, InputStream)");
     }
+
     @Override
-    public java.sql.Time getTime(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBigDecimal(String c, BigDecimal x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBigDecimal(String, BigDecimal)");
     }
+
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String arg0, java.util.Calendar arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBigDecimal(int c, BigDecimal x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBigDecimal(int, BigDecimal)");
     }
+
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBinaryStream(String c, InputStream x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(String, InputStream, int)");
     }
+
     @Override
-    public java.sql.Timestamp getTimestamp(int arg0, java.util.Calendar arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBinaryStream(String c, InputStream x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(String, InputStream, long)");
     }
+
     @Override
-    public java.sql.Timestamp getTimestamp(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBinaryStream(String c, InputStream x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(String, InputStream)");
     }
+
     @Override
-    public int getType() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBinaryStream(int c, InputStream x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(int, InputStream, int)");
     }
+
     @Override
-    public java.net.URL getURL(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBinaryStream(int c, InputStream x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(int, InputStream, long)");
     }
+
     @Override
-    public java.net.URL getURL(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBinaryStream(int c, InputStream x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(int, InputStream)");
     }
+
     @Override
-    public java.io.InputStream getUnicodeStream(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBlob(String c, InputStream x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(String, InputStream, long)");
     }
+
     @Override
-    public java.io.InputStream getUnicodeStream(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBlob(String c, InputStream x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(String, InputStream)");
     }
+
     @Override
-    public java.sql.SQLWarning getWarnings() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBlob(String c, Blob x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(String, Blob)");
     }
+
     @Override
-    public void insertRow() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBlob(int c, InputStream x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(int, InputStream, long)");
     }
+
     @Override
-    public boolean isAfterLast() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBlob(int c, InputStream x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(int, InputStream)");
     }
+
     @Override
-    public boolean isBeforeFirst() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBlob(int c, Blob x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(int, Blob)");
     }
+
     @Override
-    public boolean isClosed() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBoolean(String c, boolean x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBoolean(String, boolean)");
     }
+
     @Override
-    public boolean isFirst() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBoolean(int c, boolean x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBoolean(int, boolean)");
     }
+
     @Override
-    public boolean isLast() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateByte(String c, byte x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateByte(String, byte)");
     }
+
     @Override
-    public boolean isWrapperFor(java.lang.Class arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateByte(int c, byte x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateByte(int, byte)");
     }
+
     @Override
-    public boolean last() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBytes(String c, byte[] x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBytes(String, byte[])");
     }
+
     @Override
-    public void moveToCurrentRow() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateBytes(int c, byte[] x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBytes(int, byte[])");
     }
+
     @Override
-    public void moveToInsertRow() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateCharacterStream(String c, Reader x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(String, Reader, int)");
     }
+
     @Override
-    public boolean next() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateCharacterStream(String c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(String, Reader, long)");
     }
+
     @Override
-    public boolean previous() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateCharacterStream(String c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(String, Reader)");
     }
+
     @Override
-    public void refreshRow() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateCharacterStream(int c, Reader x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(int, Reader, int)");
     }
+
     @Override
-    public boolean relative(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateCharacterStream(int c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(int, Reader, long)");
     }
+
     @Override
-    public boolean rowDeleted() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateCharacterStream(int c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(int, Reader)");
     }
+
     @Override
-    public boolean rowInserted() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateClob(String c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(String, Reader, long)");
     }
+
     @Override
-    public boolean rowUpdated() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateClob(String c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(String, Reader)");
     }
+
     @Override
-    public void setFetchDirection(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateClob(String c, Clob x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(String, Clob)");
     }
+
     @Override
-    public void setFetchSize(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateClob(int c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(int, Reader, long)");
     }
+
     @Override
-    public java.lang.Object unwrap(java.lang.Class arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateClob(int c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(int, Reader)");
     }
+
     @Override
-    public void updateArray(java.lang.String arg0, java.sql.Array arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateClob(int c, Clob x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(int, Clob)");
     }
+
     @Override
-    public void updateArray(int arg0, java.sql.Array arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateDate(String c, Date x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDate(String, Date)");
     }
+
     @Override
-    public void updateAsciiStream(java.lang.String arg0, java.io.InputStream arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateDate(int c, Date x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDate(int, Date)");
     }
+
     @Override
-    public void updateAsciiStream(java.lang.String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateDouble(String c, double x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDouble(String, double)");
     }
+
     @Override
-    public void updateAsciiStream(java.lang.String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateDouble(int c, double x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDouble(int, double)");
     }
+
     @Override
-    public void updateAsciiStream(int arg0, java.io.InputStream arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateFloat(String c, float x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateFloat(String, float)");
     }
+
     @Override
-    public void updateAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateFloat(int c, float x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateFloat(int, float)");
     }
+
     @Override
-    public void updateAsciiStream(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateInt(String c, int x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateInt(String, int)");
     }
+
     @Override
-    public void updateBigDecimal(java.lang.String arg0, java.math.BigDecimal arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateInt(int c, int x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateInt(int, int)");
     }
+
     @Override
-    public void updateBigDecimal(int arg0, java.math.BigDecimal arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateLong(String c, long x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateLong(String, long)");
     }
+
     @Override
-    public void updateBinaryStream(java.lang.String arg0, java.io.InputStream arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateLong(int c, long x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateLong(int, long)");
     }
+
     @Override
-    public void updateBinaryStream(java.lang.String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNCharacterStream(String c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(String, Reader, long)");
     }
+
     @Override
-    public void updateBinaryStream(java.lang.String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNCharacterStream(String c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(String, Reader)");
     }
+
     @Override
-    public void updateBinaryStream(int arg0, java.io.InputStream arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNCharacterStream(int c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(int, Reader, long)");
     }
+
     @Override
-    public void updateBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNCharacterStream(int c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(int, Reader)");
     }
+
     @Override
-    public void updateBinaryStream(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNClob(String c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(String, Reader, long)");
     }
+
     @Override
-    public void updateBlob(java.lang.String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNClob(String c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(String, Reader)");
     }
+
     @Override
-    public void updateBlob(java.lang.String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNClob(String c, NClob x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(String, NClob)");
     }
+
     @Override
-    public void updateBlob(java.lang.String arg0, java.sql.Blob arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNClob(int c, Reader x, long n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(int, Reader, long)");
     }
+
     @Override
-    public void updateBlob(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNClob(int c, Reader x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(int, Reader)");
     }
+
     @Override
-    public void updateBlob(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNClob(int c, NClob x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(int, NClob)");
     }
+
     @Override
-    public void updateBlob(int arg0, java.sql.Blob arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNString(String c, String x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNString(String, String)");
     }
+
     @Override
-    public void updateBoolean(java.lang.String arg0, boolean arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNString(int c, String x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNString(int, String)");
     }
+
     @Override
-    public void updateBoolean(int arg0, boolean arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNull(String c) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNull(String)");
     }
+
     @Override
-    public void updateByte(java.lang.String arg0, byte arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateNull(int c) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNull(int)");
     }
+
     @Override
-    public void updateByte(int arg0, byte arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateObject(String c, Object x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(String, Object, int)");
     }
+
     @Override
-    public void updateBytes(java.lang.String arg0, byte[] arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateObject(String c, Object x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(String, Object)");
     }
+
     @Override
-    public void updateBytes(int arg0, byte[] arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateObject(int c, Object x, int n) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(int, Object, int)");
     }
+
     @Override
-    public void updateCharacterStream(java.lang.String arg0, java.io.Reader arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateObject(int c, Object x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(int, Object)");
     }
+
     @Override
-    public void updateCharacterStream(java.lang.String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateRef(String c, Ref x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRef(String, Ref)");
     }
+
     @Override
-    public void updateCharacterStream(java.lang.String arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateRef(int c, Ref x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRef(int, Ref)");
     }
+
     @Override
-    public void updateCharacterStream(int arg0, java.io.Reader arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateRowId(String c, RowId x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRowId(String, RowId)");
     }
+
     @Override
-    public void updateCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateRowId(int c, RowId x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRowId(int, RowId)");
     }
+
     @Override
-    public void updateCharacterStream(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateSQLXML(String c, SQLXML x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateSQLXML(String, SQLXML)");
     }
+
     @Override
-    public void updateClob(java.lang.String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateSQLXML(int c, SQLXML x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateSQLXML(int, SQLXML)");
     }
+
     @Override
-    public void updateClob(java.lang.String arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateShort(String c, short x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateShort(String, short)");
     }
+
     @Override
-    public void updateClob(java.lang.String arg0, java.sql.Clob arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateShort(int c, short x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateShort(int, short)");
     }
+
     @Override
-    public void updateClob(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateString(String c, String x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateString(String, String)");
     }
+
     @Override
-    public void updateClob(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateString(int c, String x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateString(int, String)");
     }
+
     @Override
-    public void updateClob(int arg0, java.sql.Clob arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateTime(String c, Time x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTime(String, Time)");
     }
+
     @Override
-    public void updateDate(java.lang.String arg0, java.sql.Date arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateTime(int c, Time x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTime(int, Time)");
     }
+
     @Override
-    public void updateDate(int arg0, java.sql.Date arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateTimestamp(String c, Timestamp x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTimestamp(String, Timestamp)");
     }
+
     @Override
-    public void updateDouble(java.lang.String arg0, double arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateDouble(int arg0, double arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateFloat(java.lang.String arg0, float arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateFloat(int arg0, float arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateInt(java.lang.String arg0, int arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateInt(int arg0, int arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateLong(java.lang.String arg0, long arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateLong(int arg0, long arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNCharacterStream(java.lang.String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNCharacterStream(java.lang.String arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNCharacterStream(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNClob(java.lang.String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNClob(java.lang.String arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNClob(java.lang.String arg0, java.sql.NClob arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNClob(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNClob(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNClob(int arg0, java.sql.NClob arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNString(java.lang.String arg0, java.lang.String arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNString(int arg0, java.lang.String arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNull(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateNull(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateObject(java.lang.String arg0, java.lang.Object arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateObject(java.lang.String arg0, java.lang.Object arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateObject(int arg0, java.lang.Object arg1, int arg2) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateObject(int arg0, java.lang.Object arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateRef(java.lang.String arg0, java.sql.Ref arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateRef(int arg0, java.sql.Ref arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateRow() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateRowId(java.lang.String arg0, java.sql.RowId arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateRowId(int arg0, java.sql.RowId arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateSQLXML(java.lang.String arg0, java.sql.SQLXML arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateSQLXML(int arg0, java.sql.SQLXML arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateShort(java.lang.String arg0, short arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateShort(int arg0, short arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateString(java.lang.String arg0, java.lang.String arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateString(int arg0, java.lang.String arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateTime(java.lang.String arg0, java.sql.Time arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateTime(int arg0, java.sql.Time arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateTimestamp(java.lang.String arg0, java.sql.Timestamp arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public void updateTimestamp(int arg0, java.sql.Timestamp arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
-    }
-    @Override
-    public boolean wasNull() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void updateTimestamp(int c, Timestamp x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTimestamp(int, Timestamp)");
     }
 }

@@ -1,78 +1,157 @@
 package com.velvano.jdbc;
 
-import java.sql.NClob;
+import com.velvano.jdbc.exception.SQLError;
+import com.velvano.log.Logger;
+import com.velvano.log.LoggerFactory;
+import com.velvano.util.Utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLException;
+
+/**
+ * A CLOB (or NCLOB) on the server, read and written through its YasLobProcessor; positions and
+ * lengths are in characters. A temporary clob is one the driver made; it is freed on the server
+ * by free(), as is any clob whose locator is temporary.
+ */
 public class YasClob implements NClob {
+    private static final Logger LOGGER = LoggerFactory.getLogger(YasClob.class);
+
+    private final boolean temporary;
+    private YasLobProcessor processor;
+    private YasConnection connection;
+
     public YasClob(boolean temporary) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.temporary = temporary;
     }
 
     public void setLobProcessor(YasLobProcessor processor) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.processor = processor;
     }
 
     public void setConnection(YasConnection connection) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.connection = connection;
     }
 
-    public long getLobLength() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    /**
+     * The connection the clob belongs to.
+     */
+    public YasConnection getConnection() {
+        return connection;
     }
 
-    public byte[] getLobLocator() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    /**
+     * The length in characters.
+     */
+    public long getLobLength() throws SQLException {
+        return processor.length();
+    }
+
+    public byte[] getLobLocator() throws SQLException {
+        processor.checkFreed();
+        return processor.getLobLocator();
     }
 
     @Override
-    public void free() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void free() throws SQLException {
+        Utils.enter(LOGGER);
+        processor.free(temporary);
     }
+
     @Override
-    public java.io.InputStream getAsciiStream() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public InputStream getAsciiStream() throws SQLException {
+        Utils.enter(LOGGER);
+        return new ByteArrayInputStream(getSubString(1, (int) length()).getBytes(StandardCharsets.US_ASCII));
     }
+
     @Override
-    public java.io.Reader getCharacterStream() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Reader getCharacterStream() throws SQLException {
+        Utils.enter(LOGGER);
+        return new StringReader(getSubString(1, (int) length()));
     }
+
     @Override
-    public java.io.Reader getCharacterStream(long arg0, long arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        Utils.enter(LOGGER, pos, length);
+        return new StringReader(getSubString(pos, (int) length));
     }
+
+    /**
+     * Up to length characters from the 1-based position.
+     */
     @Override
-    public java.lang.String getSubString(long arg0, int arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public String getSubString(long pos, int length) throws SQLException {
+        Utils.enter(LOGGER, pos, length);
+        return processor.readString(pos, length);
     }
+
     @Override
-    public long length() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public long length() throws SQLException {
+        Utils.enter(LOGGER);
+        return getLobLength();
     }
+
     @Override
-    public long position(java.lang.String arg0, long arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public long position(String searchStr, long start) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "position(String, long)");
     }
+
     @Override
-    public long position(java.sql.Clob arg0, long arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public long position(Clob searchStr, long start) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "position(Clob, long)");
     }
+
     @Override
-    public java.io.OutputStream setAsciiStream(long arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public OutputStream setAsciiStream(long pos) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setAsciiStream(long)");
     }
+
+    /**
+     * A writer whose text is written at pos when it is closed.
+     */
     @Override
-    public java.io.Writer setCharacterStream(long arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Writer setCharacterStream(final long pos) throws SQLException {
+        Utils.enter(LOGGER, pos);
+        processor.checkFreed();
+        return new StringWriter() {
+            @Override
+            public void close() throws IOException {
+                try {
+                    setString(pos, toString());
+                } catch (SQLException e) {
+                    throw new IOException(e);
+                }
+            }
+        };
     }
+
     @Override
-    public int setString(long arg0, java.lang.String arg1, int arg2, int arg3) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int setString(long pos, String str, int offset, int len) throws SQLException {
+        Utils.enter(LOGGER, pos, str, offset, len);
+        return setString(pos, str.substring(offset, offset + len));
     }
+
+    /**
+     * Writes the text at the 1-based position and returns its length in characters.
+     */
     @Override
-    public int setString(long arg0, java.lang.String arg1) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public int setString(long pos, String str) throws SQLException {
+        Utils.enter(LOGGER, pos, str);
+        processor.writeString(pos, str);
+        return str.length();
     }
+
     @Override
-    public void truncate(long arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void truncate(long len) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "truncate(long)");
     }
 }

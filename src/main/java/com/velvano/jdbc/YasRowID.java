@@ -1,18 +1,42 @@
 package com.velvano.jdbc;
 
-import java.sql.RowId;
+import com.velvano.util.Utils;
 
+import java.sql.RowId;
+import java.util.Arrays;
+
+/**
+ * A ROWID value: the server's rowid bytes. Its text is their hex form; two rowids are equal when
+ * their bytes are.
+ */
 public class YasRowID implements RowId {
+    private final byte[] bytes;
+
     public YasRowID(byte[] bytes) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.bytes = bytes;
     }
 
     public byte[] getRowIdBytes() {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        return bytes;
     }
 
     @Override
     public byte[] getBytes() {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        return bytes;
+    }
+
+    @Override
+    public String toString() {
+        return Utils.toHexString(bytes);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof YasRowID && Arrays.equals(bytes, ((YasRowID) obj).bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(bytes);
     }
 }

@@ -1,51 +1,141 @@
 package com.velvano.jdbc;
 
+import com.velvano.Session;
+import com.velvano.exception.YasState;
+import com.velvano.jdbc.exception.SQLError;
+import com.velvano.log.Logger;
+import com.velvano.log.LoggerFactory;
+import com.velvano.udt.YasStruct;
+import com.velvano.udt.YasTypeDescriptor;
+import com.velvano.util.Utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
+import java.sql.SQLException;
 import java.sql.SQLXML;
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
 
+/**
+ * An XML value held as text in a CLOB. A readable value was read from the server and refuses the
+ * setters; any other value is being written, and its setters write the text into the CLOB.
+ */
 public class YasSQLXML implements SQLXML {
+    private static final Logger LOGGER = LoggerFactory.getLogger(YasSQLXML.class);
+
+    private final Clob clob;
+    private final boolean readable;
+
     public YasSQLXML(Clob clob, boolean readable) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.clob = clob;
+        this.readable = readable;
     }
 
-    public Object getStruct() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    /**
+     * The SYS.XMLTYPE struct of this value, its single attribute the CLOB, bound to the type of
+     * the CLOB's session.
+     */
+    public YasStruct getStruct() throws SQLException {
+        Session session = ((YasClob) clob).getConnection().getSession();
+        YasTypeDescriptor descriptor = YasTypeDescriptor.getInstance(session, "SYS.XMLTYPE");
+        YasStruct struct = new YasStruct(descriptor.getFullTypeName());
+        struct.setTypeDescriptor(descriptor);
+        struct.setSession(session);
+        struct.setToid(descriptor.getToid());
+        struct.setVersion(descriptor.getVersion());
+        struct.setAttributes(new Object[] {clob});
+        return struct;
+    }
+
+    /**
+     * The locator of the CLOB holding the text.
+     */
+    public byte[] getLobLocator() throws SQLException {
+        return ((YasClob) clob).getLobLocator();
+    }
+
+    private void checkWritable() throws SQLException {
+        if (readable) {
+            throw SQLError.createSQLException("SQLXML value read from the server is not writable",
+                    YasState.OBJECT_NOT_IN_STATE);
+        }
     }
 
     @Override
-    public void free() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void free() throws SQLException {
+        Utils.enter(LOGGER);
+        clob.free();
     }
+
+    /**
+     * The text as UTF-8 bytes.
+     */
     @Override
-    public java.io.InputStream getBinaryStream() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public InputStream getBinaryStream() throws SQLException {
+        Utils.enter(LOGGER);
+        return new ByteArrayInputStream(getString().getBytes(StandardCharsets.UTF_8));
     }
+
     @Override
-    public java.io.Reader getCharacterStream() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Reader getCharacterStream() throws SQLException {
+        Utils.enter(LOGGER);
+        return clob.getCharacterStream();
     }
+
     @Override
-    public javax.xml.transform.Source getSource(java.lang.Class arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public <T extends Source> T getSource(Class<T> sourceClass) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getSource(Class)");
     }
+
     @Override
-    public java.lang.String getString() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public String getString() throws SQLException {
+        Utils.enter(LOGGER);
+        return clob.getSubString(1, (int) clob.length());
     }
+
     @Override
-    public java.io.OutputStream setBinaryStream() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public OutputStream setBinaryStream() throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setBinaryStream()");
     }
+
+    /**
+     * A writer whose text is written into the CLOB when it is closed.
+     */
     @Override
-    public java.io.Writer setCharacterStream() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public Writer setCharacterStream() throws SQLException {
+        Utils.enter(LOGGER);
+        checkWritable();
+        return new StringWriter() {
+            @Override
+            public void close() throws IOException {
+                try {
+                    setString(toString());
+                } catch (SQLException e) {
+                    throw new IOException(e);
+                }
+            }
+        };
     }
+
     @Override
-    public javax.xml.transform.Result setResult(java.lang.Class arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public <T extends Result> T setResult(Class<T> resultClass) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setResult(Class)");
     }
+
+    /**
+     * Writes the text into the CLOB from its first character.
+     */
     @Override
-    public void setString(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void setString(String value) throws SQLException {
+        Utils.enter(LOGGER, value);
+        checkWritable();
+        clob.setString(1, value);
     }
 }

@@ -2,8 +2,11 @@ package com.velvano.json;
 
 import java.io.Reader;
 
+/**
+ * Makes parsers of JSON text.
+ */
 public class YasonFactory {
     public YasonParser createJsonTextParser(Reader reader) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        return new YasonParser(reader);
     }
 }

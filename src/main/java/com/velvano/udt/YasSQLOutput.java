@@ -1,122 +1,189 @@
 package com.velvano.udt;
 
+import com.velvano.jdbc.exception.SQLError;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLData;
+import java.sql.SQLException;
 import java.sql.SQLOutput;
+import java.sql.SQLXML;
+import java.sql.Struct;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * Collects the attributes that SQLData.writeSQL writes, in order, for a struct of the descriptor's
+ * type. The values are kept as given; YasUdtSerializer converts them by the attribute types.
+ */
 public class YasSQLOutput implements SQLOutput {
+    private final YasTypeDescriptor descriptor;
+    private final List<Object> attributes = new ArrayList<Object>();
+
     public YasSQLOutput(YasTypeDescriptor descriptor) {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+        this.descriptor = descriptor;
     }
 
-    public YasStruct getYasStruct() throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    /**
+     * A struct of the descriptor's type, set up as ConnectionImpl.createStruct does, holding the
+     * attributes written so far.
+     */
+    public YasStruct getYasStruct() throws SQLException {
+        YasStruct struct = new YasStruct(descriptor.getFullTypeName());
+        struct.setTypeDescriptor(descriptor);
+        struct.setSession(descriptor.getSession());
+        struct.setToid(descriptor.getToid());
+        struct.setVersion(descriptor.getVersion());
+        struct.setAttributes(attributes.toArray());
+        return struct;
     }
 
     @Override
-    public void writeArray(java.sql.Array arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeString(String x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeAsciiStream(java.io.InputStream arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeBoolean(boolean x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeBigDecimal(java.math.BigDecimal arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeByte(byte x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeBinaryStream(java.io.InputStream arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeShort(short x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeBlob(java.sql.Blob arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeInt(int x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeBoolean(boolean arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeLong(long x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeByte(byte arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeFloat(float x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeBytes(byte[] arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeDouble(double x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeCharacterStream(java.io.Reader arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeBigDecimal(BigDecimal x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeClob(java.sql.Clob arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeBytes(byte[] x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeDate(java.sql.Date arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeDate(Date x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeDouble(double arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeTime(Time x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeFloat(float arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeTimestamp(Timestamp x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeInt(int arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeCharacterStream(Reader x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeLong(long arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeAsciiStream(InputStream x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeNClob(java.sql.NClob arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeBinaryStream(InputStream x) throws SQLException {
+        attributes.add(x);
     }
+
+    /**
+     * A nested SQLData value becomes a struct of its own SQL type.
+     */
     @Override
-    public void writeNString(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeObject(SQLData x) throws SQLException {
+        attributes.add(x == null ? null : YasStruct.toYasStruct(x, descriptor.getSession().getConnection()));
     }
+
     @Override
-    public void writeObject(java.sql.SQLData arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeRef(Ref x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "writeRef(Ref)");
     }
+
     @Override
-    public void writeRef(java.sql.Ref arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeBlob(Blob x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeRowId(java.sql.RowId arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeClob(Clob x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeSQLXML(java.sql.SQLXML arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeStruct(Struct x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeShort(short arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeArray(Array x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeString(java.lang.String arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeURL(URL x) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "writeURL(URL)");
     }
+
     @Override
-    public void writeStruct(java.sql.Struct arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeNString(String x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeTime(java.sql.Time arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeNClob(NClob x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeTimestamp(java.sql.Timestamp arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeRowId(RowId x) throws SQLException {
+        attributes.add(x);
     }
+
     @Override
-    public void writeURL(java.net.URL arg0) throws java.sql.SQLException {
-        throw new UnsupportedOperationException("TODO-SKELETON");
+    public void writeSQLXML(SQLXML x) throws SQLException {
+        attributes.add(x);
     }
 }

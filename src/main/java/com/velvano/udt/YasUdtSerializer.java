@@ -71,13 +71,13 @@ public class YasUdtSerializer {
     }
 
     /**
-     * Lengths up to 253 take one byte. Larger ones take marker 0xFD plus a 2-byte length, for 3
-     * bytes in all.
+     * Lengths below 253 take one byte, since a first byte of 253 marks a 2-byte length when read
+     * back. The others take marker 0xFD (253) plus a 2-byte length, for 3 bytes in all.
      */
     private byte[] encodeLength(int len) {
         byte[] data;
 
-        if (len <= 253) {
+        if (len < 253) {
             data = new byte[1];
             data[0] = (byte) (len & 0xff);
         } else {
@@ -457,7 +457,7 @@ public class YasUdtSerializer {
         } else if (value instanceof Clob) {
             xmlObj = new YasSQLXML((Clob)value, false);
         } else if (value instanceof String) {
-            xmlObj = (YasSQLXML) this.session.getConnection();
+            xmlObj = (YasSQLXML) this.session.getConnection().createSQLXML();
             xmlObj.setString((String) value);
         } else {
             throw SQLError.transformException(value.getClass().getName(), "SQLXML");

@@ -1,0 +1,44 @@
+package com.velvano.stub;
+
+import com.velvano.protocol.Packet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What one execute answers: kind, result fields and rows, update count, out rows, implicit result
+ * sets and per-set batch errors; write() lays it out as SessionImpl.readExecuteResult reads it.
+ */
+class Result {
+    byte sqlKind;
+    List<Codec.FieldDef> fields = new ArrayList<>();
+    List<byte[][]> rows = new ArrayList<>();
+    long updateCount;
+    List<byte[][]> outRows = new ArrayList<>();
+    List<Result> implicits = new ArrayList<>();
+    List<Object[]> batchErrors = new ArrayList<>();
+
+    Result(byte sqlKind) {
+        this.sqlKind = sqlKind;
+    }
+
+    void write(Packet p, short stmtId, int paramCount) {
+        p.writeShort(stmtId);
+        p.writeByte(sqlKind);
+        Codec.writeParamFields(p, paramCount);
+        Codec.writeFields(p, fields);
+        Codec.writeRows(p, rows, fields.size());
+        p.writeLong(updateCount);
+        Codec.writeRows(p, outRows, outRows.isEmpty() ? 0 : outRows.get(0).length);
+        p.writeInt(implicits.size());
+        for (Result implicit : implicits) {
+            Codec.writeFields(p, implicit.fields);
+            Codec.writeRows(p, implicit.rows, implicit.fields.size());
+        }
+        p.writeInt(batchErrors.size());
+        for (Object[] error : batchErrors) {
+            p.writeInt((Integer) error[0]);
+            p.writeString((String) error[1]);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.velvano.stub;
+
+import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The stand-in server's SQL rewrites for H2, applied outside quotes and comments: `:n` and `:name`
+ * markers become `?`, identifiers ending in `#` are quoted, and ROWID becomes H2's _ROWID_.
+ */
+class SqlText {
+    private static final Pattern MARKER = Pattern.compile("(?<![:\\w]):(\\w+)");
+    private static final Pattern HASH_NAME = Pattern.compile("\\b([A-Za-z_][\\w$]*#)");
+    private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$])ROWID(?![\\w$])");
+
+    /**
+     * Applies the rewrite to every part of the SQL outside quoted text and comments.
+     */
+    static String mapCode(String sql, UnaryOperator<String> rewrite) {
+        StringBuilder out = new StringBuilder();
+        StringBuilder code = new StringBuilder();
+        int i = 0;
+        while (i < sql.length()) {
+            char c = sql.charAt(i);
+            int end = -1;
+            if (c == '\'' || c == '"') {
+                end = sql.indexOf(c, i + 1);
+                while (end > 0 && end + 1 < sql.length() && sql.charAt(end + 1) == c) {
+                    end = sql.indexOf(c, end + 2);
+                }
+            } else if (sql.startsWith("--", i)) {
+                end = sql.indexOf('\n', i);
+            } else if (sql.startsWith("/*", i)) {
+                end = sql.indexOf("*/", i);
+                end = end < 0 ? -1 : end + 1;
+            } else {
+                code.append(c);
+                i++;
+                continue;
+            }
+            end = end < 0 ? sql.length() - 1 : end;
+            out.append(rewrite.apply(code.toString())).append(sql, i, end + 1);
+            code.setLength(0);
+            i = end + 1;
+        }
+        return out.append(rewrite.apply(code.toString())).toString();
+    }
+
+    /**
+     * The number of parameter markers, `?` or `:n`, outside quotes and comments.
+     */
+    static int countMarkers(String sql) {
+        int[] count = new int[1];
+        mapCode(sql, code -> {
+            Matcher m = MARKER.matcher(code);
+            while (m.find()) {
+                count[0]++;
+            }
+            for (char c : code.toCharArray()) {
+                if (c == '?') {
+                    count[0]++;
+                }
+            }
+            return code;
+        });
+        return count[0];
+    }
+
+    static String toH2(StandInServer server, String sql) {
+        return mapCode(sql, code -> {
+            code = MARKER.matcher(code).replaceAll("?");
+            code = HASH_NAME.matcher(code).replaceAll(m -> Matcher.quoteReplacement("\"" + m.group(1).toUpperCase() + "\""));
+            code = ROWID.matcher(code).replaceAll("_ROWID_");
+            return code;
+        });
+    }
+}
