@@ -206,7 +206,8 @@ class Codec {
             case 16:
             case 17:
             case 18:
-                LocalDateTime ldt = value instanceof LocalDate ? ((LocalDate) value).atStartOfDay()
+                LocalDateTime ldt = value instanceof java.sql.Date ? ((java.sql.Date) value).toLocalDate().atStartOfDay()
+                        : value instanceof LocalDate ? ((LocalDate) value).atStartOfDay()
                         : value instanceof OffsetDateTime ? ((OffsetDateTime) value).toLocalDateTime()
                         : value instanceof java.sql.Timestamp ? ((java.sql.Timestamp) value).toLocalDateTime()
                         : (LocalDateTime) value;

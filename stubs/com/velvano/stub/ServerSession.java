@@ -54,12 +54,14 @@ class ServerSession implements Runnable {
                 response.writeByte(SessionImpl.STATUS_OK);
                 try {
                     handle(op, request, response);
-                } catch (SQLException e) {
+                } catch (SQLException | RuntimeException e) {
+                    SQLException error = e instanceof SQLException ? (SQLException) e
+                            : new SQLException(e.toString(), "HY000", 1000);
                     response = new Packet(64, SessionImpl.PROTOCOL_CHARSET);
                     response.writeByte(SessionImpl.STATUS_ERROR);
-                    response.writeInt(e.getErrorCode());
-                    response.writeString(e.getSQLState());
-                    response.writeString(e.getMessage());
+                    response.writeInt(error.getErrorCode());
+                    response.writeString(error.getSQLState());
+                    response.writeString(error.getMessage());
                 }
                 byte[] data = response.getBuffer();
                 out.writeInt(data.length);
