@@ -3,9 +3,13 @@ package com.velvano.stub;
 import com.velvano.core.DataType;
 import com.velvano.jdbc.Field;
 import com.velvano.jdbc.YasTypes;
+import com.velvano.json.AbstractYasonValue;
+import com.velvano.json.YasonFactory;
+import com.velvano.json.YasonParser;
 import com.velvano.protocol.Packet;
 import com.velvano.util.ByteConverter;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
@@ -20,6 +24,8 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.h2.api.Interval;
 
 /**
  * Wire forms of the stand-in server: values between H2's Java objects and the bytes the driver's
@@ -129,7 +135,8 @@ class Codec {
         while (rs.next()) {
             byte[][] row = new byte[fields.size()][];
             for (int i = 0; i < row.length; i++) {
-                row[i] = encode(session, fields.get(i).type, rs.getObject(i + 1));
+                int type = fields.get(i).type;
+                row[i] = encode(session, type, type == 15 ? rs.getObject(i + 1, LocalTime.class) : rs.getObject(i + 1));
             }
             rows.add(row);
         }
@@ -188,8 +195,10 @@ class Codec {
                 return fixed(2, ((Number) value).longValue());
             case 4:
             case 8:
-            case 19:
                 return fixed(4, ((Number) value).longValue());
+            case 19:
+                Interval interval = (Interval) value;
+                return fixed(4, interval.getYears() * 12 + interval.getMonths());
             case 5:
             case 20:
             case 32:
@@ -220,8 +229,12 @@ class Codec {
             case 39:
                 return session.server.lobs.store(type == 39 ? 29 : type, false, text(value).getBytes(StandardCharsets.UTF_8));
             case 30:
-            case 35:
                 return session.server.lobs.store(30, false, bytes(value));
+            case 35:
+                // JSON text kept in H2 goes out as a temporary BLOB of its YASON form
+                YasonParser parser = new YasonFactory().createJsonTextParser(new StringReader(text(value)));
+                parser.next();
+                return session.server.lobs.store(30, true, parser.getValue().getBinaryData());
             case 24:
             case 25:
             case 26:
@@ -277,8 +290,9 @@ class Codec {
             case 39:
                 return new String(session.server.lobs.content(v), StandardCharsets.UTF_8);
             case 30:
-            case 35:
                 return session.server.lobs.content(v);
+            case 35:
+                return AbstractYasonValue.buildYasonValue(session.server.lobs.content(v), 0).toString();
             case 24:
             case 25:
             case 26:

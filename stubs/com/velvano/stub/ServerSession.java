@@ -156,6 +156,9 @@ class ServerSession implements Runnable {
             case SessionImpl.OP_LOB_FREE:
                 server.lobs.free(p.readBytes());
                 break;
+            case SessionImpl.OP_XA:
+                server.xa.handle(this, p, r);
+                break;
             case SessionImpl.OP_LOGOUT:
                 break;
             case SessionImpl.OP_CANCEL:

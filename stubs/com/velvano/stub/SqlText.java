@@ -1,17 +1,29 @@
 package com.velvano.stub;
 
+import java.util.Map;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The stand-in server's SQL rewrites for H2, applied outside quotes and comments: `:n` and `:name`
- * markers become `?`, identifiers ending in `#` are quoted, and ROWID becomes H2's _ROWID_.
+ * markers become `?`, identifiers ending in `#` are quoted, ROWID becomes H2's _ROWID_, and the
+ * driver-specific column types of CREATE TABLE become H2 types, their codes remembered.
  */
 class SqlText {
     private static final Pattern MARKER = Pattern.compile("(?<![:\\w]):(\\w+)");
     private static final Pattern HASH_NAME = Pattern.compile("\\b([A-Za-z_][\\w$]*#)");
     private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$])ROWID(?![\\w$])");
+    private static final Pattern CREATE_TABLE = Pattern.compile(
+            "(?is)\\s*create\\s+table\\s+(?:if\\s+not\\s+exists\\s+)?(?:[\\w$]+\\.)?([\\w$]+).*");
+    private static final Pattern COLUMN_TYPE = Pattern.compile("(?i)([(,]\\s*)([A-Za-z_][\\w$]*)\\s+(UTINYINT|USMALLINT"
+            + "|UINT|JSON|XMLTYPE|VECTOR(?:\\s*\\([^)]*\\))?|INTERVAL\\s+YEAR(?:\\s*\\(\\d+\\))?\\s+TO\\s+MONTH|TIME(?!\\s*\\())(?![\\w$])");
+    /** The type codes to remember, by the type's first word; H2 keeps its own INTERVAL YEAR TO MONTH. */
+    private static final Map<String, Integer> CODES = Map.of("UTINYINT", 6, "USMALLINT", 7, "UINT", 8,
+            "INTERVAL", 19, "JSON", 35, "XMLTYPE", 39, "VECTOR", 41);
+    /** JSON is kept as its text, TIME with microseconds. */
+    private static final Map<String, String> H2_TYPES = Map.of("UTINYINT", "SMALLINT", "USMALLINT", "INT",
+            "UINT", "BIGINT", "JSON", "VARCHAR", "XMLTYPE", "CLOB", "VECTOR", "VARBINARY", "TIME", "TIME(6)");
 
     /**
      * Applies the rewrite to every part of the SQL outside quoted text and comments.
@@ -67,7 +79,21 @@ class SqlText {
     }
 
     static String toH2(StandInServer server, String sql) {
+        Matcher create = CREATE_TABLE.matcher(sql);
+        String table = create.matches() ? create.group(1).toUpperCase() : null;
+        if (table != null) {
+            server.columnTypes.keySet().removeIf(key -> key.startsWith(table + "."));
+        }
         return mapCode(sql, code -> {
+            if (table != null) {
+                code = COLUMN_TYPE.matcher(code).replaceAll(m -> {
+                    String word = m.group(3).split("[\\s(]")[0].toUpperCase();
+                    if (CODES.containsKey(word)) {
+                        server.columnTypes.put(table + "." + m.group(2).toUpperCase(), CODES.get(word));
+                    }
+                    return Matcher.quoteReplacement(m.group(1) + m.group(2) + " " + H2_TYPES.getOrDefault(word, m.group(3)));
+                });
+            }
             code = MARKER.matcher(code).replaceAll("?");
             code = HASH_NAME.matcher(code).replaceAll(m -> Matcher.quoteReplacement("\"" + m.group(1).toUpperCase() + "\""));
             code = ROWID.matcher(code).replaceAll("_ROWID_");

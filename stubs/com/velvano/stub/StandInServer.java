@@ -26,6 +26,7 @@ public class StandInServer {
     final boolean mysql;
     final String h2Url;
     final Lobs lobs = new Lobs();
+    final Xa xa = new Xa();
     /** Driver-specific column types, "TABLE.COLUMN" to type code, remembered from CREATE TABLE. */
     final Map<String, Integer> columnTypes = new ConcurrentHashMap<>();
     /** Features that take SQL before H2 does, tried in order. */
@@ -37,12 +38,15 @@ public class StandInServer {
 
     private StandInServer(int port, boolean mysql) throws IOException, SQLException {
         this.mysql = mysql;
+        handlers.add(new Returning());
+        handlers.add(new Blocks());
         this.h2Url = "jdbc:h2:mem:standin" + INSTANCES.incrementAndGet() + ";DB_CLOSE_DELAY=-1"
                 + (mysql ? ";MODE=MySQL" : "");
         keeper = DriverManager.getConnection(h2Url);
         try (Statement st = keeper.createStatement()) {
             st.execute("create table V$ROUTE(CHUNK_ID int, GROUP_ID int, VERSION bigint)");
             st.execute("create table V$CM_NODE_INFO(GROUP_ID int, LISTEN_ADDR varchar(64), TYPE varchar(8))");
+            st.execute("create table V$2PC_PENDING(GLOBAL_TRAN_ID varbinary(128))");
         }
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "stand-in-" + getPort());
