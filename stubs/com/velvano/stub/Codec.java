@@ -121,6 +121,7 @@ class Codec {
             String label = md.getColumnLabel(i);
             FieldDef f = new FieldDef("_ROWID_".equals(label) ? "ROWID" : label,
                     typeOf(server, md.getTableName(i), md.getColumnName(i), md.getColumnType(i)));
+            server.catalog.describe(f, md.getTableName(i), md.getColumnName(i));
             f.precision = md.getPrecision(i);
             f.scale = md.getScale(i);
             f.flag = (md.isNullable(i) == ResultSetMetaData.columnNoNulls ? 0 : Field.FLAG_NULLABLE)
@@ -240,6 +241,9 @@ class Codec {
             case 26:
             case 27:
                 return text(value).getBytes(StandardCharsets.UTF_8);
+            case 36:
+                // object bytes as stored; XMLTYPE text as a SYS.XMLTYPE struct
+                return value instanceof byte[] ? (byte[]) value : session.server.catalog.xml(text(value));
             default:
                 return bytes(value);
         }

@@ -93,6 +93,7 @@ class SqlText {
                     }
                     return Matcher.quoteReplacement(m.group(1) + m.group(2) + " " + H2_TYPES.getOrDefault(word, m.group(3)));
                 });
+                code = server.catalog.columns(table, code);
             }
             code = MARKER.matcher(code).replaceAll("?");
             code = HASH_NAME.matcher(code).replaceAll(m -> Matcher.quoteReplacement("\"" + m.group(1).toUpperCase() + "\""));

@@ -27,6 +27,7 @@ public class StandInServer {
     final String h2Url;
     final Lobs lobs = new Lobs();
     final Xa xa = new Xa();
+    final Catalog catalog = new Catalog();
     /** Driver-specific column types, "TABLE.COLUMN" to type code, remembered from CREATE TABLE. */
     final Map<String, Integer> columnTypes = new ConcurrentHashMap<>();
     /** Features that take SQL before H2 does, tried in order. */
@@ -39,6 +40,7 @@ public class StandInServer {
     private StandInServer(int port, boolean mysql) throws IOException, SQLException {
         this.mysql = mysql;
         handlers.add(new Returning());
+        handlers.add(catalog);
         handlers.add(new Blocks());
         this.h2Url = "jdbc:h2:mem:standin" + INSTANCES.incrementAndGet() + ";DB_CLOSE_DELAY=-1"
                 + (mysql ? ";MODE=MySQL" : "");
@@ -48,6 +50,7 @@ public class StandInServer {
             st.execute("create table V$CM_NODE_INFO(GROUP_ID int, LISTEN_ADDR varchar(64), TYPE varchar(8))");
             st.execute("create table V$2PC_PENDING(GLOBAL_TRAN_ID varbinary(128))");
         }
+        catalog.init(this, keeper);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "stand-in-" + getPort());
         acceptor.setDaemon(true);

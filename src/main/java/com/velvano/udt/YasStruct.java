@@ -52,8 +52,8 @@ public class YasStruct extends AbstractUDT implements Struct {
 		Object[] values = new Object[size];
 		for (int i = 0; i < size; i ++) {
 			// Re-decodes each attribute from the stored offset and size so the caller's map
-			// applies to nested types.
-			values[i] = decode(originalData, elementDateIndex[i], elementDateSize[i], session, typeDescriptor.getAttrDescriptor(i), 
+			// applies to nested types. A zero size is a NULL attribute, as in decodeDfs.
+			values[i] = elementDateSize[i] == 0 ? null : decode(originalData, elementDateIndex[i], elementDateSize[i], session, typeDescriptor.getAttrDescriptor(i), 
 										  ((Integer)typeDescriptor.getAttrTypes().get(i)).intValue(), map);
 		}
 		return values;
