@@ -1,3 +1,4 @@
+// Part of the stand-in for the database server (see README): not the real server.
 package com.velvano.stub;
 
 import com.velvano.core.DataType;

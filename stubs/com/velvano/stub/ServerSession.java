@@ -1,3 +1,4 @@
+// Part of the stand-in for the database server (see README): not the real server.
 package com.velvano.stub;
 
 import com.velvano.SessionImpl;
@@ -34,6 +35,8 @@ class ServerSession implements Runnable {
     private final Map<Short, String> statements = new HashMap<>();
     private short nextStmtId = 1;
     private volatile java.sql.Statement running;
+    /** Rows of this session's last INSERT, for MySQL's last_insert_id(). */
+    private long lastInsertRows;
 
     ServerSession(StandInServer server, Socket socket) {
         this.server = server;
@@ -220,9 +223,14 @@ class ServerSession implements Runnable {
      */
     Result runH2(String sql, Param[] params, byte[][][] sets) throws SQLException {
         Result result = new Result(kind(sql));
-        String h2sql = SqlText.toH2(server, sql);
+        // MySQL's last_insert_id() is the first key of the last INSERT; H2's is its last one.
+        boolean lastId = server.mysql && sql.trim().equalsIgnoreCase("select last_insert_id()");
+        String h2sql = lastId ? "select last_insert_id() - ?" : SqlText.toH2(server, sql);
         try (PreparedStatement ps = h2.prepareStatement(h2sql)) {
             running = ps;
+            if (lastId) {
+                ps.setLong(1, Math.max(0, lastInsertRows - 1));
+            }
             for (int s = 0; s < Math.max(1, sets.length); s++) {
                 try {
                     for (int i = 0; i < params.length; i++) {
@@ -252,6 +260,9 @@ class ServerSession implements Runnable {
             throw e;
         } finally {
             running = null;
+        }
+        if (result.sqlKind == 2) {
+            lastInsertRows = result.updateCount;
         }
         return result;
     }

@@ -112,8 +112,8 @@ class StatementExtrasTest extends StandInTestBase {
             st.executeUpdate("insert into keys_m(v) values (1)");
             SQLException e = assertThrows(SQLException.class, st::getGeneratedKeys);
             assertTrue(e.getMessage().startsWith("Generated keys not requested."));
-            assertEquals(1, st.executeUpdate("insert into keys_m(v) values (2)", Statement.RETURN_GENERATED_KEYS));
-            assertEquals(List.of(2L), keys(st));
+            assertEquals(2, st.executeUpdate("insert into keys_m(v) values (2), (3)", Statement.RETURN_GENERATED_KEYS));
+            assertEquals(List.of(2L, 3L), keys(st));
         } finally {
             mysql.stop();
         }
