@@ -4,7 +4,7 @@ package com.velvano.jdbc;
  * Protocol versions a server reports at login; the number orders them.
  */
 public enum ConnectVersion {
-    VER10(10), VER11(11), VER12(12);
+    VER10(10), VER12(12);
 
     private final int value;
 

@@ -16,7 +16,6 @@ public class Field {
     private int yasType;
     private int precision;
     private int scale;
-    private int maxByteLen;
     private int flag;
     private String udtTypeOwner;
     private String udtTypeName;
@@ -27,7 +26,6 @@ public class Field {
         this.yasType = yasType;
         this.precision = precision;
         this.scale = scale;
-        this.maxByteLen = maxByteLen;
         this.flag = flag;
     }
 
@@ -84,14 +82,6 @@ public class Field {
         return scale;
     }
 
-    public int getMaxByteLen() {
-        return maxByteLen;
-    }
-
-    public int getFlag() {
-        return flag;
-    }
-
     public boolean isNullable() {
         return (flag & FLAG_NULLABLE) != 0;
     }
@@ -100,16 +90,8 @@ public class Field {
         return (flag & FLAG_AUTO_INCREMENT) != 0;
     }
 
-    public String getUdtTypeOwner() {
-        return udtTypeOwner;
-    }
-
     public void setUdtTypeOwner(String udtTypeOwner) {
         this.udtTypeOwner = udtTypeOwner;
-    }
-
-    public String getUdtTypeName() {
-        return udtTypeName;
     }
 
     public void setUdtTypeName(String udtTypeName) {

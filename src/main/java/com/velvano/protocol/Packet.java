@@ -130,10 +130,6 @@ public class Packet {
         return data == null ? null : new String(data, charset);
     }
 
-    public boolean hasRemaining() {
-        return position < length;
-    }
-
     /**
      * The bytes written so far: the backing array itself when it is exactly full, else a copy.
      */
