@@ -1,9 +1,6 @@
 // Part of the stand-in for the database server (see README): not the real server.
 package com.velvano.stub;
 
-import com.velvano.SessionImpl;
-import com.velvano.protocol.Packet;
-
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -32,7 +29,6 @@ class Blocks implements SqlHandler {
     private static final Pattern INTO = Pattern.compile("(?is)(select\\s.*?)\\binto\\s+(.*?)\\s+(from\\s.*)");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*(\\w+)\\s*=>(.*)");
     private static final Pattern PARAM = Pattern.compile("(?is)\\s*(\\w+)\\s+(?:(in\\s+out|in|out)\\s+)?.*");
-    private static final Pattern MARKER = Pattern.compile("\\?|(?<![:\\w]):\\w+");
     private static final Pattern NAME = Pattern.compile("(?<![\\w$:.]):?[\\w$]+");
 
     /**
@@ -69,7 +65,7 @@ class Blocks implements SqlHandler {
             return new Result((byte) 6);
         }
         int[] next = {0};
-        String text = SqlText.mapCode(sql, code -> MARKER.matcher(code).replaceAll(r -> ":" + next[0]++));
+        String text = SqlText.mapCode(sql, code -> SqlText.MARKER.matcher(code).replaceAll(r -> ":" + next[0]++));
         Matcher block = BLOCK.matcher(text);
         Matcher call = CALL.matcher(text);
         if (!block.matches() && !(sql.trim().toLowerCase().startsWith("call") && call.matches()
@@ -106,11 +102,7 @@ class Blocks implements SqlHandler {
             if (st.isBlank()) {
                 continue;
             } else if ((m = OPEN.matcher(st.trim())).matches()) {
-                Result rows = query(s, m.group(2), env);
-                Packet cursor = new Packet(64, SessionImpl.PROTOCOL_CHARSET);
-                Codec.writeFields(cursor, rows.fields);
-                Codec.writeRows(cursor, rows.rows, rows.fields.size());
-                env.put(key(m.group(1)), cursor.getBuffer());
+                env.put(key(m.group(1)), query(s, m.group(2), env).cursor());
             } else if ((m = ASSIGN.matcher(st.trim())).matches()) {
                 env.put(key(m.group(1)), eval(s, m.group(2), env));
             } else if ((m = INTO.matcher(st.trim())).matches()) {
@@ -176,40 +168,28 @@ class Blocks implements SqlHandler {
      */
     private PreparedStatement prepare(ServerSession s, String sql, Map<String, Object> env) throws SQLException {
         List<Object> values = new ArrayList<>();
-        String h2sql = SqlText.toH2(s.server, SqlText.mapCode(sql, code -> NAME.matcher(code).replaceAll(m -> {
+        String marked = SqlText.mapCode(sql, code -> NAME.matcher(code).replaceAll(m -> {
             if (!env.containsKey(key(m.group()))) {
                 return Matcher.quoteReplacement(m.group());
             }
             values.add(env.get(key(m.group())));
             return "?";
-        })));
-        PreparedStatement ps = s.h2.prepareStatement(h2sql);
-        for (int i = 0; i < values.size(); i++) {
-            ps.setObject(i + 1, values.get(i));
-        }
-        return ps;
+        }));
+        return Catalog.prepare(s.h2, s.server, marked, values.toArray());
     }
 
     private Result query(ServerSession s, String sql, Map<String, Object> env) throws SQLException {
         try (PreparedStatement ps = prepare(s, sql, env); ResultSet rs = ps.executeQuery()) {
-            Result r = new Result((byte) 1);
-            r.fields = Codec.fieldsOf(s.server, rs.getMetaData());
-            r.rows = Codec.rowsOf(s, rs, r.fields);
-            return r;
+            return new Result((byte) 1).read(s, rs);
         }
     }
 
     private Object[] first(ServerSession s, String sql, Map<String, Object> env) throws SQLException {
-        try (PreparedStatement ps = prepare(s, sql, env); ResultSet rs = ps.executeQuery()) {
-            if (!rs.next()) {
-                throw new SQLException("no data found", "02000", 1403);
-            }
-            Object[] row = new Object[rs.getMetaData().getColumnCount()];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = rs.getObject(i + 1);
-            }
-            return row;
+        List<Object[]> rows = Catalog.rows(prepare(s, sql, env));
+        if (rows.isEmpty()) {
+            throw new SQLException("no data found", "02000", 1403);
         }
+        return rows.get(0);
     }
 
     /**

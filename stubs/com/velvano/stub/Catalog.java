@@ -1,9 +1,7 @@
 // Part of the stand-in for the database server (see README): not the real server.
 package com.velvano.stub;
 
-import com.velvano.SessionImpl;
 import com.velvano.core.DataType;
-import com.velvano.protocol.Packet;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -219,7 +217,8 @@ class Catalog implements SqlHandler {
                 .put((byte) locator.length).put(locator).array();
     }
 
-    private PreparedStatement prepare(String sql, Object... args) throws SQLException {
+    /** The SQL as toH2 rewrites it, prepared, the arguments bound. */
+    static PreparedStatement prepare(Connection h2, StandInServer server, String sql, Object... args) throws SQLException {
         PreparedStatement ps = h2.prepareStatement(SqlText.toH2(server, sql));
         for (int i = 0; i < args.length; i++) {
             ps.setObject(i + 1, args[i]);
@@ -231,8 +230,15 @@ class Catalog implements SqlHandler {
      * Runs the SQL on the catalog; the rows of a query.
      */
     private List<Object[]> rows(String sql, Object... args) throws SQLException {
+        return rows(prepare(h2, server, sql, args));
+    }
+
+    /**
+     * Runs the statement and closes it; the rows of a query.
+     */
+    static List<Object[]> rows(PreparedStatement ps) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
-        try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.execute() ? ps.getResultSet() : null) {
+        try (ps; ResultSet rs = ps.execute() ? ps.getResultSet() : null) {
             while (rs != null && rs.next()) {
                 Object[] row = new Object[rs.getMetaData().getColumnCount()];
                 for (int i = 0; i < row.length; i++) {
@@ -248,12 +254,8 @@ class Catalog implements SqlHandler {
      * A cursor value: the query's fields section, then its rows section.
      */
     private byte[] cursor(ServerSession s, String sql, Object... args) throws SQLException {
-        try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {
-            List<Codec.FieldDef> fields = Codec.fieldsOf(server, rs.getMetaData());
-            Packet p = new Packet(64, SessionImpl.PROTOCOL_CHARSET);
-            Codec.writeFields(p, fields);
-            Codec.writeRows(p, Codec.rowsOf(s, rs, fields), fields.size());
-            return p.getBuffer();
+        try (PreparedStatement ps = prepare(h2, server, sql, args); ResultSet rs = ps.executeQuery()) {
+            return new Result((byte) 1).read(s, rs).cursor();
         }
     }
 }

@@ -1,7 +1,6 @@
 // Part of the stand-in for the database server (see README): not the real server.
 package com.velvano.stub;
 
-import com.velvano.core.DataType;
 import com.velvano.jdbc.Field;
 import com.velvano.jdbc.YasTypes;
 import com.velvano.json.AbstractYasonValue;
@@ -145,13 +144,11 @@ class Codec {
         return rows;
     }
 
+    /** The low bytes of the value, big-endian. */
     private static byte[] fixed(int size, long value) {
-        byte[] b = new byte[size];
-        for (int i = size - 1; i >= 0; i--) {
-            b[i] = (byte) value;
-            value >>= 8;
-        }
-        return b;
+        byte[] b = new byte[8];
+        ByteConverter.int8(b, 0, value);
+        return Arrays.copyOfRange(b, 8 - size, 8);
     }
 
     static long micros(LocalDateTime ldt) {
@@ -306,9 +303,5 @@ class Codec {
             default:
                 return v;
         }
-    }
-
-    static String typeName(int type) {
-        return DataType.getTypeName(type);
     }
 }

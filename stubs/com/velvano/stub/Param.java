@@ -2,14 +2,11 @@
 package com.velvano.stub;
 
 /**
- * One parameter of an execute request: type code, direction (1 in, 2 out, 3 in-out) and, for UDT
- * out parameters, the type's toid and version.
+ * One parameter of an execute request: type code and direction (1 in, 2 out, 3 in-out).
  */
 class Param {
     int type;
     byte direction;
-    long udtToid;
-    int udtVersion;
 
     boolean isIn() {
         return direction != 2;

@@ -196,8 +196,9 @@ class ServerSession implements Runnable {
             params[i] = new Param();
             params[i].type = p.readByte();
             params[i].direction = p.readByte();
-            params[i].udtToid = p.readLong();
-            params[i].udtVersion = p.readInt();
+            // a UDT's toid and version: the stand-in keeps the bytes as they come
+            p.readLong();
+            p.readInt();
         }
         byte[][][] sets = new byte[p.readInt()][params.length][];
         for (byte[][] set : sets) {
@@ -238,8 +239,7 @@ class ServerSession implements Runnable {
                     }
                     if (ps.execute()) {
                         try (ResultSet rs = ps.getResultSet()) {
-                            result.fields = Codec.fieldsOf(server, rs.getMetaData());
-                            result.rows = Codec.rowsOf(this, rs, result.fields);
+                            result.read(this, rs);
                         }
                     } else {
                         result.updateCount += Math.max(0, ps.getUpdateCount());

@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
  * driver-specific column types of CREATE TABLE become H2 types, their codes remembered.
  */
 class SqlText {
-    private static final Pattern MARKER = Pattern.compile("(?<![:\\w]):(\\w+)");
+    /** A parameter marker, `?` or `:n`. */
+    static final Pattern MARKER = Pattern.compile("\\?|(?<![:\\w]):\\w+");
     private static final Pattern HASH_NAME = Pattern.compile("\\b([A-Za-z_][\\w$]*#)");
     private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$])ROWID(?![\\w$])");
     private static final Pattern CREATE_TABLE = Pattern.compile(
@@ -65,15 +66,7 @@ class SqlText {
     static int countMarkers(String sql) {
         int[] count = new int[1];
         mapCode(sql, code -> {
-            Matcher m = MARKER.matcher(code);
-            while (m.find()) {
-                count[0]++;
-            }
-            for (char c : code.toCharArray()) {
-                if (c == '?') {
-                    count[0]++;
-                }
-            }
+            count[0] += MARKER.matcher(code).results().count();
             return code;
         });
         return count[0];

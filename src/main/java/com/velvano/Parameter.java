@@ -21,10 +21,6 @@ public class Parameter {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public byte[] getValue() {
         return value;
     }
@@ -46,10 +42,11 @@ public class Parameter {
     }
 
     /**
-     * Marks the parameter OUT, or INOUT when a value is bound.
+     * Marks the parameter OUT, or INOUT when a value is bound; a non-null bound value keeps its
+     * type, which describes its bytes.
      */
     public void registerOut(int type) {
-        this.type = type;
+        this.type = value == null ? type : this.type;
         this.direction = bound ? INOUT : OUT;
     }
 
@@ -75,10 +72,6 @@ public class Parameter {
 
     public void setUdtVersion(int udtVersion) {
         this.udtVersion = udtVersion;
-    }
-
-    public Session getSession() {
-        return session;
     }
 
     public void setSession(Session session) {

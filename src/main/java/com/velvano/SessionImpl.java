@@ -625,6 +625,13 @@ public class SessionImpl implements Session {
         statements.remove(statement);
     }
 
+    /**
+     * The statements still open on this session.
+     */
+    public synchronized List getStatements() {
+        return new ArrayList(statements);
+    }
+
     @Override
     public void setTransactionState(TransactionState state) {
         this.transactionState = state;

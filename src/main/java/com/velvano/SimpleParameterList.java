@@ -15,12 +15,10 @@ import java.sql.SQLException;
  */
 public class SimpleParameterList implements ParameterList {
     private final Parameter[] parameters;
-    private final boolean useNativeType;
     private Charset charset = CharacterSet.getCharSet(CharacterSet.UTF8);
 
     public SimpleParameterList(int count, boolean useNativeType) {
         this.parameters = new Parameter[count];
-        this.useNativeType = useNativeType;
         clear();
     }
 
@@ -84,12 +82,10 @@ public class SimpleParameterList implements ParameterList {
      * change it.
      */
     public SimpleParameterList copy() {
-        SimpleParameterList copy = new SimpleParameterList(parameters.length, useNativeType);
-        copy.charset = charset;
+        SimpleParameterList copy = new SimpleParameterList(parameters.length, false);
         for (int i = 0; i < parameters.length; i++) {
             Parameter from = parameters[i];
             Parameter to = copy.parameters[i];
-            to.setType(from.getType());
             if (from.isBound()) {
                 to.setValue(from.getType(), from.getValue());
             }
@@ -98,7 +94,6 @@ public class SimpleParameterList implements ParameterList {
             }
             to.setUdtToid(from.getUdtToid());
             to.setUdtVersion(from.getUdtVersion());
-            to.setSession(from.getSession());
         }
         return copy;
     }

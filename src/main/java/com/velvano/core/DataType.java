@@ -3,6 +3,7 @@ package com.velvano.core;
 import com.velvano.exception.YasState;
 import com.velvano.jdbc.exception.SQLError;
 import com.velvano.protocol.InternalTimeStamp;
+import com.velvano.protocol.accessor.DateTimeAccessor;
 import com.velvano.util.ByteConverter;
 import com.velvano.util.CharacterSet;
 
@@ -104,13 +105,9 @@ public class DataType {
                 if (!(value instanceof java.util.Date)) {
                     throw SQLError.transformException(value.getClass().getName(), getTypeName(yasType));
                 }
-                InternalTimeStamp its = new InternalTimeStamp();
-                its.setDateAndTime(((java.util.Date) value).getTime());
-                if (value instanceof java.sql.Timestamp) {
-                    its.setFraction(((java.sql.Timestamp) value).getNanos() / 1000);
-                }
                 data = new byte[8];
-                ByteConverter.int8(data, 0, InternalTimeStamp.transTimeStampToValue(its));
+                ByteConverter.int8(data, 0,
+                        InternalTimeStamp.transTimeStampToValue(DateTimeAccessor.fieldsOf((java.util.Date) value)));
                 break;
             default:
                 throw SQLError.createSQLException("Unsupported sharding key type: " + getTypeName(yasType),

@@ -292,7 +292,7 @@ public class ConnectionImpl implements YasConnection {
     }
 
     /**
-     * Closes the session; the statements of the connection report closed from then on.
+     * Closes the statements of the connection, with their result sets, then the session.
      */
     @Override
     public void close() throws SQLException {
@@ -301,6 +301,9 @@ public class ConnectionImpl implements YasConnection {
             return;
         }
         closed = true;
+        for (Object statement : session.getStatements()) {
+            ((Statement) statement).close();
+        }
         synchronized (this) {
             if (timer != null) {
                 timer.cancel();

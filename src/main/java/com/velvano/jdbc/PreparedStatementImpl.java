@@ -654,7 +654,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     @Override
     public void setRowId(int index, RowId x) throws SQLException {
         Utils.enter(LOGGER, index, x);
-        bind(index, 32, x == null ? null : x instanceof YasRowID ? ((YasRowID) x).getRowIdBytes() : x.getBytes());
+        bind(index, 32, x == null ? null : x.getBytes());
     }
 
     /**

@@ -230,7 +230,6 @@ public class ResultSetImpl implements YasResultSet {
             case Types.VARCHAR:
             case Types.NCHAR:
             case Types.NVARCHAR:
-            case Types.LONGVARCHAR:
                 return accessor.getString(truncate(column, data));
             case Types.ROWID:
                 return accessor.getRowId(data);
@@ -244,14 +243,10 @@ public class ResultSetImpl implements YasResultSet {
                 return accessor.getInt(data);
             case Types.BIGINT:
                 return accessor.getLong(data);
-            case Types.BINARY:
             case Types.VARBINARY:
-            case Types.LONGVARBINARY:
                 return accessor.getBytes(truncate(column, data));
             case Types.NUMERIC:
-            case Types.DECIMAL:
                 return accessor.getBigDecimal(data);
-            case Types.FLOAT:
             case Types.DOUBLE:
                 return accessor.getDouble(data);
             case Types.REAL:
@@ -277,7 +272,6 @@ public class ResultSetImpl implements YasResultSet {
             case Types.SQLXML:
                 return accessor.getSQLXML(data);
             case Types.REF_CURSOR:
-            case YasTypes.CURSOR:
                 return accessor.getCursor(data, session.getConnection());
             default:
                 // vectors, JSON, intervals and the other types decode to their natural object

@@ -6,11 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RowDataImpl implements RowData {
-    private final Session session;
     private final List rows;
 
     public RowDataImpl(Session session, int capacity) {
-        this.session = session;
         this.rows = new ArrayList(Math.max(capacity, 0));
     }
 

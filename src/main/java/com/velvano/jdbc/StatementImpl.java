@@ -103,6 +103,7 @@ public class StatementImpl implements YasStatement {
 	@Override
 	public ResultSet executeQuery(String sql) throws SQLException {
 		Utils.enter(LOGGER, sql);
+		clearReturnState();
 		executeInternal(sql);
 		return getQueryResultSet();
 	}

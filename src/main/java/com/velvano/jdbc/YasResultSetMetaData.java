@@ -160,7 +160,6 @@ public class YasResultSetMetaData implements ResultSetMetaData {
             case Types.VARCHAR:
             case Types.NCHAR:
             case Types.NVARCHAR:
-            case Types.LONGVARCHAR:
                 type = String.class;
                 break;
             case Types.BOOLEAN:
@@ -176,13 +175,11 @@ public class YasResultSetMetaData implements ResultSetMetaData {
                 type = Long.class;
                 break;
             case Types.NUMERIC:
-            case Types.DECIMAL:
                 type = BigDecimal.class;
                 break;
             case Types.REAL:
                 type = Float.class;
                 break;
-            case Types.FLOAT:
             case Types.DOUBLE:
                 type = Double.class;
                 break;
@@ -195,9 +192,7 @@ public class YasResultSetMetaData implements ResultSetMetaData {
             case Types.TIMESTAMP:
                 type = java.sql.Timestamp.class;
                 break;
-            case Types.BINARY:
             case Types.VARBINARY:
-            case Types.LONGVARBINARY:
                 type = byte[].class;
                 break;
             case Types.BLOB:

@@ -1,12 +1,10 @@
 package com.velvano.jdbc;
 
-import com.velvano.Session;
 import com.velvano.exception.YasState;
 import com.velvano.jdbc.exception.SQLError;
 import com.velvano.log.Logger;
 import com.velvano.log.LoggerFactory;
 import com.velvano.udt.YasStruct;
-import com.velvano.udt.YasTypeDescriptor;
 import com.velvano.util.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -39,19 +37,11 @@ public class YasSQLXML implements SQLXML {
     }
 
     /**
-     * The SYS.XMLTYPE struct of this value, its single attribute the CLOB, bound to the type of
-     * the CLOB's session.
+     * The SYS.XMLTYPE struct of this value, its single attribute the CLOB, made by the CLOB's
+     * connection.
      */
     public YasStruct getStruct() throws SQLException {
-        Session session = ((YasClob) clob).getConnection().getSession();
-        YasTypeDescriptor descriptor = YasTypeDescriptor.getInstance(session, "SYS.XMLTYPE");
-        YasStruct struct = new YasStruct(descriptor.getFullTypeName());
-        struct.setTypeDescriptor(descriptor);
-        struct.setSession(session);
-        struct.setToid(descriptor.getToid());
-        struct.setVersion(descriptor.getVersion());
-        struct.setAttributes(new Object[] {clob});
-        return struct;
+        return (YasStruct) ((YasClob) clob).getConnection().createStruct("SYS.XMLTYPE", new Object[] {clob});
     }
 
     /**

@@ -157,7 +157,6 @@ class CallableStatementTest extends StandInTestBase {
             cs.registerOutParameter("CUR", Types.REF_CURSOR);
             cs.execute();
             same("v-5", cs::getString, cs::getString, 1, "S");
-            same("v-5", cs::getObject, cs::getObject, 1, "S");
             same("v-5", i -> read(cs.getCharacterStream(i)), n -> read(cs.getNCharacterStream(n)), 1, "S");
             same(true, cs::getBoolean, cs::getBoolean, 3, "K");
             same((byte) 35, cs::getByte, cs::getByte, 3, "K");

@@ -42,11 +42,7 @@ class ColumnTypesTest extends StandInTestBase {
             for (int r = 0; r < rows.length; r++) {
                 ps.setInt(1, r);
                 for (int i = 0; i < rows[r].length; i++) {
-                    if (rows[r][i] instanceof String) {
-                        ps.setString(i + 2, (String) rows[r][i]);
-                    } else {
-                        ps.setObject(i + 2, rows[r][i]);
-                    }
+                    ps.setObject(i + 2, rows[r][i]);
                 }
                 ps.executeUpdate();
             }

@@ -86,6 +86,10 @@ class StatementExtrasTest extends StandInTestBase {
                 assertEquals(4, rs.getInt("ID"));
                 assertEquals("d", rs.getString(2));
             }
+            try (ResultSet rs = st.executeQuery("select count(*) from keys_t")) {
+                assertTrue(rs.next());
+                assertEquals(4, rs.getInt(1));
+            }
         }
     }
 

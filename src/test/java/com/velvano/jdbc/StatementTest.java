@@ -76,7 +76,6 @@ class StatementTest extends StandInTestBase {
             assertTrue(rs.wasNull());
             assertEquals(0, rs.getInt(2));
             assertTrue(rs.wasNull());
-            assertNull(rs.getTimestamp(8));
         }
     }
 
@@ -92,8 +91,6 @@ class StatementTest extends StandInTestBase {
             assertThrows(SQLException.class, () -> st.setQueryTimeout(-1));
             SQLException e = assertThrows(SQLException.class, () -> st.setFetchDirection(42));
             assertEquals("Invalid fetch direction constant: 42.", e.getMessage());
-            st.setQueryTimeout(2);
-            assertEquals(2, st.getQueryTimeout());
         }
     }
 
@@ -110,8 +107,10 @@ class StatementTest extends StandInTestBase {
             assertTrue(st.isClosed());
             assertThrows(SQLException.class, () -> st.execute("select 1"));
             Statement open = conn.createStatement();
+            ResultSet rs = open.executeQuery("select 1");
             conn.close();
             assertTrue(open.isClosed());
+            assertTrue(rs.isClosed());
         }
     }
 

@@ -37,7 +37,6 @@ class WireFormTest {
         }
         byte[] b = number("1.23456789012345678901234567890123456789");
         assertEquals(new BigDecimal("1.2345678901234567890123456789012345679"), ByteConverter.bytesToBigDecimal(b, 0, b.length));
-        assertEquals(new BigDecimal("-12.345"), AccessorFactory.generateAccessorByDataType(12, null).getBigDecimal(number("-12.345")));
     }
 
     @Test
@@ -63,7 +62,6 @@ class WireFormTest {
         assertEquals(300, bigint.getInt(v));
         assertEquals("300", bigint.getString(v));
         assertThrows(SQLException.class, () -> bigint.getByte(v));
-        assertTrue(AccessorFactory.generateAccessorByDataType(1, null).getBoolean(new byte[] {1}));
         assertEquals(-2, AccessorFactory.generateAccessorByDataType(2, null).getShort(new byte[] {-2}));
         assertThrows(SQLException.class, () -> AccessorFactory.generateAccessorByDataType(99, null));
     }

@@ -187,7 +187,9 @@ class UdtTest extends StandInTestBase {
         try (Connection conn = hr()) {
             insert(conn, "id, tags, pts", 3, conn.createArrayOf("tags_t", new Object[] {"a", "b", "c", "d", "e"}),
                     conn.createArrayOf("points_t", new Object[] {point(conn, 1, 2), point(conn, 3, 4)}));
-            Array tags = (Array) select(conn, "tags", 3, null);
+            ResultSet row = conn.createStatement().executeQuery("select tags from udt_tab where id = 3");
+            assertTrue(row.next());
+            Array tags = row.getArray("TAGS");
             assertArrayEquals(new Object[] {"a", "b", "c", "d", "e"}, (Object[]) tags.getArray());
             assertArrayEquals(new Object[] {"d", "e"}, (Object[]) tags.getArray(4, 10));
             assertEquals(0, ((Object[]) tags.getArray(9, 1)).length);

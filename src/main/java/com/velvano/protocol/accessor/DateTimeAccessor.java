@@ -40,7 +40,7 @@ public class DateTimeAccessor extends AbstractAccessor {
      * The wall-clock fields of a value in the default time zone, to the microsecond (a
      * Timestamp's or YasTime's nanoseconds, else the milliseconds).
      */
-    static InternalTimeStamp fieldsOf(java.util.Date value) {
+    public static InternalTimeStamp fieldsOf(java.util.Date value) {
         InternalTimeStamp its = new InternalTimeStamp();
         its.setDateAndTime(value.getTime());
         if (value instanceof Timestamp) {
