@@ -6,8 +6,6 @@ import com.velvano.log.LoggerFactory;
 import com.velvano.util.Utils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -88,23 +86,9 @@ public class YasBlob implements Blob {
         throw SQLError.createSQLFeatureNotSupportedException(getClass(), "position(Blob, long)");
     }
 
-    /**
-     * A stream whose bytes are written at pos when it is closed.
-     */
     @Override
-    public OutputStream setBinaryStream(final long pos) throws SQLException {
-        Utils.enter(LOGGER, pos);
-        processor.checkFreed();
-        return new ByteArrayOutputStream() {
-            @Override
-            public void close() throws IOException {
-                try {
-                    setBytes(pos, toByteArray());
-                } catch (SQLException e) {
-                    throw new IOException(e);
-                }
-            }
-        };
+    public OutputStream setBinaryStream(long pos) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setBinaryStream(long)");
     }
 
     @Override

@@ -6,12 +6,10 @@ import com.velvano.log.LoggerFactory;
 import com.velvano.util.Utils;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
@@ -115,23 +113,9 @@ public class YasClob implements NClob {
         throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setAsciiStream(long)");
     }
 
-    /**
-     * A writer whose text is written at pos when it is closed.
-     */
     @Override
-    public Writer setCharacterStream(final long pos) throws SQLException {
-        Utils.enter(LOGGER, pos);
-        processor.checkFreed();
-        return new StringWriter() {
-            @Override
-            public void close() throws IOException {
-                try {
-                    setString(pos, toString());
-                } catch (SQLException e) {
-                    throw new IOException(e);
-                }
-            }
-        };
+    public Writer setCharacterStream(long pos) throws SQLException {
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setCharacterStream(long)");
     }
 
     @Override

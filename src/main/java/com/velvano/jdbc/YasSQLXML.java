@@ -8,11 +8,9 @@ import com.velvano.udt.YasStruct;
 import com.velvano.util.Utils;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
@@ -95,23 +93,9 @@ public class YasSQLXML implements SQLXML {
         throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setBinaryStream()");
     }
 
-    /**
-     * A writer whose text is written into the CLOB when it is closed.
-     */
     @Override
     public Writer setCharacterStream() throws SQLException {
-        Utils.enter(LOGGER);
-        checkWritable();
-        return new StringWriter() {
-            @Override
-            public void close() throws IOException {
-                try {
-                    setString(toString());
-                } catch (SQLException e) {
-                    throw new IOException(e);
-                }
-            }
-        };
+        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "setCharacterStream()");
     }
 
     @Override
