@@ -345,14 +345,13 @@ public class SessionImpl implements Session {
         return readExecuteResult(statement, request(request));
     }
 
+    /**
+     * Runs the statement's prepared SQL by its id: an execute request without SQL text.
+     */
     @Override
-    public synchronized YasResultSet execute(YasStatement statement, ParameterList[] parameterLists, int maxRows,
-                                             int fetchSize, int flags, boolean fromBatch) throws SQLException {
-        Packet request = newRequest(OP_EXECUTE);
-        request.writeShort(statement.getID());
-        request.writeString(null);
-        writeParameters(request, parameterLists);
-        return readExecuteResult(statement, request(request));
+    public YasResultSet execute(YasStatement statement, ParameterList[] parameterLists, int maxRows,
+                                int fetchSize, int flags, boolean fromBatch) throws SQLException {
+        return directExecute(statement, null, parameterLists, fromBatch);
     }
 
     @Override
