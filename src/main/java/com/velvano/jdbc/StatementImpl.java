@@ -612,8 +612,22 @@ public class StatementImpl implements YasStatement {
 	}
 
 	void registerOutParameters() throws SQLException {
+		// The key columns follow the parameters of the caller's SQL, if any.
+		int first = preparedParameters.getParameterCount() - returnParamCount;
 		for (int i = 0; i < returnParamCount; i++) {
-			registerOutParameter(i, returnColRsMetaData.returnTypes[i]);
+			registerOutParameter(first + i, returnColRsMetaData.returnTypes[i]);
+		}
+	}
+
+	/**
+	 * Makes this prepared INSERT return its generated keys: in MySQL mode it runs unchanged and
+	 * getMysqlAutokey reads them, otherwise it is prepared again returning the key columns.
+	 */
+	void prepareReturnColumns(ReturnColumnResultSetMetaData metaData) throws SQLException {
+		returnColRsMetaData = metaData;
+		returnAutoKey = true;
+		if (!((SessionImpl) getSession()).isMysqlMode()) {
+			prepareReturnColumnStatement();
 		}
 	}
 
