@@ -11,6 +11,7 @@ import com.velvano.protocol.accessor.AccessorFactory;
 import com.velvano.protocol.accessor.LobAccessor;
 import com.velvano.util.Messages;
 import com.velvano.util.Utils;
+import com.velvano.util.YasSQL;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -24,6 +25,7 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
+import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -39,6 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The outcome of one execution. With fields it is a query result whose rows are all in memory,
@@ -73,6 +76,18 @@ public class ResultSetImpl implements YasResultSet {
     private long updateCount = -1;
     private YasResultSet nextResultSet;
     private final Map batchErrors = new HashMap();
+    /**
+     * The values the updaters recorded for the current row or the insert row, by 1-based column.
+     */
+    private final Map updates = new TreeMap();
+    private boolean onInsertRow;
+
+    /**
+     * A recorded value: binds itself with the PreparedStatement setter of its updater.
+     */
+    private interface Binder {
+        void bind(PreparedStatement statement, int index) throws SQLException;
+    }
 
     public ResultSetImpl(StatementImpl statement, Session session, Field[] fields, RowData rows, int maxRows,
                          int maxFieldSize, int type, int concurrency, int holdability) {
@@ -188,11 +203,7 @@ public class ResultSetImpl implements YasResultSet {
      * reports.
      */
     private byte[] cell(int column) throws SQLException {
-        checkClosed();
-        if (column < 1 || column > fields.length) {
-            throw SQLError.createSQLException(Messages.get("The column index is out of range: {0}, number of columns: {1}.",
-                    column, fields.length), YasState.INVALID_PARAMETER_VALUE);
-        }
+        checkColumn(column);
         if (position < 0 || position >= rowCount()) {
             throw SQLError.createSQLException(Messages.get("ResultSet not positioned properly, perhaps you need to call next."),
                     YasState.NO_DATA);
@@ -200,6 +211,84 @@ public class ResultSetImpl implements YasResultSet {
         byte[] data = rows.getRow(position).get(column - 1);
         wasNull = data == null;
         return data;
+    }
+
+    private void checkColumn(int column) throws SQLException {
+        checkClosed();
+        if (column < 1 || column > fields.length) {
+            throw SQLError.createSQLException(Messages.get("The column index is out of range: {0}, number of columns: {1}.",
+                    column, fields.length), YasState.INVALID_PARAMETER_VALUE);
+        }
+    }
+
+    /**
+     * Refuses row changes on a set that is not updatable (for refreshRow: nor scroll-sensitive), or
+     * that came back without the ROWID that StatementImpl appends as its last column.
+     */
+    private void checkUpdatable(boolean refresh) throws SQLException {
+        checkClosed();
+        if (concurrency != ResultSet.CONCUR_UPDATABLE && !(refresh && type == ResultSet.TYPE_SCROLL_SENSITIVE)) {
+            throw SQLError.createSQLException(Messages.get("This ResultSet is CONCUR_READ_ONLY: its rows cannot be changed."),
+                    YasState.OBJECT_NOT_IN_STATE);
+        }
+        if (fields.length == 0 || fields[fields.length - 1].getYasType() != 32) {
+            throw SQLError.createSQLException(Messages.get("This ResultSet came back without ROWID (a view, or not one table): its rows cannot be found again."),
+                    YasState.OBJECT_NOT_IN_STATE);
+        }
+    }
+
+    /**
+     * The ROWID of the current row; refused on the insert row and when there is no current row.
+     */
+    private byte[] currentRowId(boolean refresh) throws SQLException {
+        checkUpdatable(refresh);
+        if (onInsertRow) {
+            throw SQLError.createSQLException(Messages.get("Not allowed on the insert row."), YasState.OBJECT_NOT_IN_STATE);
+        }
+        return cell(fields.length);
+    }
+
+    private void update(int column, Binder binder) throws SQLException {
+        checkUpdatable(false);
+        checkColumn(column);
+        updates.put(column, binder);
+    }
+
+    /**
+     * The table that the query reads, as written in it.
+     */
+    private String table() {
+        return new YasSQL(statement.getSql()).getSelectTable();
+    }
+
+    /**
+     * Runs the SQL through the statement's connection with the recorded values, then the ROWID,
+     * as parameters; answers the rows of a query.
+     */
+    private RowData run(String sql, byte[] rowId) throws SQLException {
+        try (PreparedStatement ps = statement.getConnection().prepareStatement(sql)) {
+            int index = 0;
+            for (Object binder : updates.values()) {
+                ((Binder) binder).bind(ps, ++index);
+            }
+            if (rowId != null) {
+                ps.setRowId(index + 1, new YasRowID(rowId));
+            }
+            return ps.execute() ? ((ResultSetImpl) ps.getResultSet()).rows : null;
+        }
+    }
+
+    /**
+     * Reads the current row again by its ROWID, through the query's select list and table; the
+     * recorded values are dropped.
+     */
+    private void reread(byte[] rowId) throws SQLException {
+        updates.clear();
+        RowData fresh = run(new YasSQL(statement.getSql()).getSelectFrom() + " WHERE ROWID = ?", rowId);
+        if (fresh.size() == 0) {
+            throw SQLError.createSQLException(Messages.get("The current row no longer exists."), YasState.NO_DATA);
+        }
+        rows.setRow(position, fresh.getRow(0));
     }
 
     private Accessor accessor(int column) throws SQLException {
@@ -918,379 +1007,464 @@ public class ResultSetImpl implements YasResultSet {
         throw SQLError.createSQLFeatureNotSupportedException(getClass(), "getURL(String)");
     }
 
+    /**
+     * Inserts the insert row's recorded columns into the query's table.
+     */
     @Override
     public void insertRow() throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "insertRow()");
+        Utils.enter(LOGGER);
+        checkUpdatable(false);
+        if (!onInsertRow) {
+            throw SQLError.createSQLException(Messages.get("Not on the insert row: call moveToInsertRow first."),
+                    YasState.OBJECT_NOT_IN_STATE);
+        }
+        StringBuilder columns = new StringBuilder();
+        StringBuilder markers = new StringBuilder();
+        for (Object column : updates.keySet()) {
+            String separator = columns.length() == 0 ? "" : ", ";
+            columns.append(separator).append(fields[(Integer) column - 1].getName());
+            markers.append(separator).append('?');
+        }
+        run("INSERT INTO " + table() + "(" + columns + ") VALUES (" + markers + ")", null);
+        updates.clear();
     }
 
+    /**
+     * Writes the recorded columns to the current row by its ROWID, then reads the row again.
+     */
     @Override
     public void updateRow() throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRow()");
+        Utils.enter(LOGGER);
+        byte[] rowId = currentRowId(false);
+        if (!updates.isEmpty()) {
+            StringBuilder set = new StringBuilder();
+            for (Object column : updates.keySet()) {
+                set.append(set.length() == 0 ? "" : ", ").append(fields[(Integer) column - 1].getName()).append(" = ?");
+            }
+            run("UPDATE " + table() + " SET " + set + " WHERE ROWID = ?", rowId);
+        }
+        reread(rowId);
     }
 
+    /**
+     * Deletes the current row by its ROWID and drops it from the set; next moves to the row after it.
+     */
     @Override
     public void deleteRow() throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "deleteRow()");
+        Utils.enter(LOGGER);
+        byte[] rowId = currentRowId(false);
+        updates.clear();
+        run("DELETE FROM " + table() + " WHERE ROWID = ?", rowId);
+        rows.removeRow(position--);
     }
 
     @Override
     public void refreshRow() throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "refreshRow()");
+        Utils.enter(LOGGER);
+        reread(currentRowId(true));
     }
 
     @Override
     public void cancelRowUpdates() throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "cancelRowUpdates()");
+        Utils.enter(LOGGER);
+        checkUpdatable(false);
+        updates.clear();
     }
 
     @Override
     public void moveToInsertRow() throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "moveToInsertRow()");
+        Utils.enter(LOGGER);
+        checkUpdatable(false);
+        onInsertRow = true;
+        updates.clear();
     }
 
     @Override
     public void moveToCurrentRow() throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "moveToCurrentRow()");
+        Utils.enter(LOGGER);
+        checkUpdatable(false);
+        onInsertRow = false;
+        updates.clear();
     }
 
     @Override
     public void updateArray(String c, Array x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateArray(String, Array)");
+        updateArray(findColumn(c), x);
     }
 
     @Override
     public void updateArray(int c, Array x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateArray(int, Array)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setArray(i, x));
     }
 
     @Override
     public void updateAsciiStream(String c, InputStream x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(String, InputStream, int)");
+        updateAsciiStream(findColumn(c), x, n);
     }
 
     @Override
     public void updateAsciiStream(String c, InputStream x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(String, InputStream, long)");
+        updateAsciiStream(findColumn(c), x, n);
     }
 
     @Override
     public void updateAsciiStream(String c, InputStream x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(String, InputStream)");
+        updateAsciiStream(findColumn(c), x);
     }
 
     @Override
     public void updateAsciiStream(int c, InputStream x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(int, InputStream, int)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setAsciiStream(i, x, n));
     }
 
     @Override
     public void updateAsciiStream(int c, InputStream x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(int, InputStream, long)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setAsciiStream(i, x, n));
     }
 
     @Override
     public void updateAsciiStream(int c, InputStream x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateAsciiStream(int, InputStream)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setAsciiStream(i, x));
     }
 
     @Override
     public void updateBigDecimal(String c, BigDecimal x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBigDecimal(String, BigDecimal)");
+        updateBigDecimal(findColumn(c), x);
     }
 
     @Override
     public void updateBigDecimal(int c, BigDecimal x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBigDecimal(int, BigDecimal)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setBigDecimal(i, x));
     }
 
     @Override
     public void updateBinaryStream(String c, InputStream x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(String, InputStream, int)");
+        updateBinaryStream(findColumn(c), x, n);
     }
 
     @Override
     public void updateBinaryStream(String c, InputStream x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(String, InputStream, long)");
+        updateBinaryStream(findColumn(c), x, n);
     }
 
     @Override
     public void updateBinaryStream(String c, InputStream x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(String, InputStream)");
+        updateBinaryStream(findColumn(c), x);
     }
 
     @Override
     public void updateBinaryStream(int c, InputStream x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(int, InputStream, int)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setBinaryStream(i, x, n));
     }
 
     @Override
     public void updateBinaryStream(int c, InputStream x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(int, InputStream, long)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setBinaryStream(i, x, n));
     }
 
     @Override
     public void updateBinaryStream(int c, InputStream x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBinaryStream(int, InputStream)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setBinaryStream(i, x));
     }
 
     @Override
     public void updateBlob(String c, InputStream x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(String, InputStream, long)");
+        updateBlob(findColumn(c), x, n);
     }
 
     @Override
     public void updateBlob(String c, InputStream x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(String, InputStream)");
+        updateBlob(findColumn(c), x);
     }
 
     @Override
     public void updateBlob(String c, Blob x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(String, Blob)");
+        updateBlob(findColumn(c), x);
     }
 
     @Override
     public void updateBlob(int c, InputStream x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(int, InputStream, long)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setBlob(i, x, n));
     }
 
     @Override
     public void updateBlob(int c, InputStream x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(int, InputStream)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setBlob(i, x));
     }
 
     @Override
     public void updateBlob(int c, Blob x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBlob(int, Blob)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setBlob(i, x));
     }
 
     @Override
     public void updateBoolean(String c, boolean x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBoolean(String, boolean)");
+        updateBoolean(findColumn(c), x);
     }
 
     @Override
     public void updateBoolean(int c, boolean x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBoolean(int, boolean)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setBoolean(i, x));
     }
 
     @Override
     public void updateByte(String c, byte x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateByte(String, byte)");
+        updateByte(findColumn(c), x);
     }
 
     @Override
     public void updateByte(int c, byte x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateByte(int, byte)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setByte(i, x));
     }
 
     @Override
     public void updateBytes(String c, byte[] x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBytes(String, byte[])");
+        updateBytes(findColumn(c), x);
     }
 
     @Override
     public void updateBytes(int c, byte[] x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateBytes(int, byte[])");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setBytes(i, x));
     }
 
     @Override
     public void updateCharacterStream(String c, Reader x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(String, Reader, int)");
+        updateCharacterStream(findColumn(c), x, n);
     }
 
     @Override
     public void updateCharacterStream(String c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(String, Reader, long)");
+        updateCharacterStream(findColumn(c), x, n);
     }
 
     @Override
     public void updateCharacterStream(String c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(String, Reader)");
+        updateCharacterStream(findColumn(c), x);
     }
 
     @Override
     public void updateCharacterStream(int c, Reader x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(int, Reader, int)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setCharacterStream(i, x, n));
     }
 
     @Override
     public void updateCharacterStream(int c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(int, Reader, long)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setCharacterStream(i, x, n));
     }
 
     @Override
     public void updateCharacterStream(int c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateCharacterStream(int, Reader)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setCharacterStream(i, x));
     }
 
     @Override
     public void updateClob(String c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(String, Reader, long)");
+        updateClob(findColumn(c), x, n);
     }
 
     @Override
     public void updateClob(String c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(String, Reader)");
+        updateClob(findColumn(c), x);
     }
 
     @Override
     public void updateClob(String c, Clob x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(String, Clob)");
+        updateClob(findColumn(c), x);
     }
 
     @Override
     public void updateClob(int c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(int, Reader, long)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setClob(i, x, n));
     }
 
     @Override
     public void updateClob(int c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(int, Reader)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setClob(i, x));
     }
 
     @Override
     public void updateClob(int c, Clob x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateClob(int, Clob)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setClob(i, x));
     }
 
     @Override
     public void updateDate(String c, Date x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDate(String, Date)");
+        updateDate(findColumn(c), x);
     }
 
     @Override
     public void updateDate(int c, Date x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDate(int, Date)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setDate(i, x));
     }
 
     @Override
     public void updateDouble(String c, double x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDouble(String, double)");
+        updateDouble(findColumn(c), x);
     }
 
     @Override
     public void updateDouble(int c, double x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateDouble(int, double)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setDouble(i, x));
     }
 
     @Override
     public void updateFloat(String c, float x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateFloat(String, float)");
+        updateFloat(findColumn(c), x);
     }
 
     @Override
     public void updateFloat(int c, float x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateFloat(int, float)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setFloat(i, x));
     }
 
     @Override
     public void updateInt(String c, int x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateInt(String, int)");
+        updateInt(findColumn(c), x);
     }
 
     @Override
     public void updateInt(int c, int x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateInt(int, int)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setInt(i, x));
     }
 
     @Override
     public void updateLong(String c, long x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateLong(String, long)");
+        updateLong(findColumn(c), x);
     }
 
     @Override
     public void updateLong(int c, long x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateLong(int, long)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setLong(i, x));
     }
 
     @Override
     public void updateNCharacterStream(String c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(String, Reader, long)");
+        updateNCharacterStream(findColumn(c), x, n);
     }
 
     @Override
     public void updateNCharacterStream(String c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(String, Reader)");
+        updateNCharacterStream(findColumn(c), x);
     }
 
     @Override
     public void updateNCharacterStream(int c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(int, Reader, long)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setNCharacterStream(i, x, n));
     }
 
     @Override
     public void updateNCharacterStream(int c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNCharacterStream(int, Reader)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setNCharacterStream(i, x));
     }
 
     @Override
     public void updateNClob(String c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(String, Reader, long)");
+        updateNClob(findColumn(c), x, n);
     }
 
     @Override
     public void updateNClob(String c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(String, Reader)");
+        updateNClob(findColumn(c), x);
     }
 
     @Override
     public void updateNClob(String c, NClob x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(String, NClob)");
+        updateNClob(findColumn(c), x);
     }
 
     @Override
     public void updateNClob(int c, Reader x, long n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(int, Reader, long)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> ps.setNClob(i, x, n));
     }
 
     @Override
     public void updateNClob(int c, Reader x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(int, Reader)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setNClob(i, x));
     }
 
     @Override
     public void updateNClob(int c, NClob x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNClob(int, NClob)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setNClob(i, x));
     }
 
     @Override
     public void updateNString(String c, String x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNString(String, String)");
+        updateNString(findColumn(c), x);
     }
 
     @Override
     public void updateNString(int c, String x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNString(int, String)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setNString(i, x));
     }
 
     @Override
     public void updateNull(String c) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNull(String)");
+        updateNull(findColumn(c));
     }
 
     @Override
     public void updateNull(int c) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateNull(int)");
+        Utils.enter(LOGGER, c);
+        update(c, (ps, i) -> ps.setNull(i, fields[c - 1].getSQLType()));
     }
 
     @Override
     public void updateObject(String c, Object x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(String, Object, int)");
+        updateObject(findColumn(c), x, n);
     }
 
     @Override
     public void updateObject(String c, Object x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(String, Object)");
+        updateObject(findColumn(c), x);
     }
 
     @Override
     public void updateObject(int c, Object x, int n) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(int, Object, int)");
+        Utils.enter(LOGGER, c, x, n);
+        update(c, (ps, i) -> {
+            if (x instanceof BigDecimal) {
+                ps.setObject(i, x, Types.NUMERIC, n);
+            } else {
+                ps.setObject(i, x);
+            }
+        });
     }
 
     @Override
     public void updateObject(int c, Object x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateObject(int, Object)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setObject(i, x));
     }
 
     @Override
@@ -1305,61 +1479,67 @@ public class ResultSetImpl implements YasResultSet {
 
     @Override
     public void updateRowId(String c, RowId x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRowId(String, RowId)");
+        updateRowId(findColumn(c), x);
     }
 
     @Override
     public void updateRowId(int c, RowId x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRowId(int, RowId)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setRowId(i, x));
     }
 
     @Override
     public void updateSQLXML(String c, SQLXML x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateSQLXML(String, SQLXML)");
+        updateSQLXML(findColumn(c), x);
     }
 
     @Override
     public void updateSQLXML(int c, SQLXML x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateSQLXML(int, SQLXML)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setSQLXML(i, x));
     }
 
     @Override
     public void updateShort(String c, short x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateShort(String, short)");
+        updateShort(findColumn(c), x);
     }
 
     @Override
     public void updateShort(int c, short x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateShort(int, short)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setShort(i, x));
     }
 
     @Override
     public void updateString(String c, String x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateString(String, String)");
+        updateString(findColumn(c), x);
     }
 
     @Override
     public void updateString(int c, String x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateString(int, String)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setString(i, x));
     }
 
     @Override
     public void updateTime(String c, Time x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTime(String, Time)");
+        updateTime(findColumn(c), x);
     }
 
     @Override
     public void updateTime(int c, Time x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTime(int, Time)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setTime(i, x));
     }
 
     @Override
     public void updateTimestamp(String c, Timestamp x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTimestamp(String, Timestamp)");
+        updateTimestamp(findColumn(c), x);
     }
 
     @Override
     public void updateTimestamp(int c, Timestamp x) throws SQLException {
-        throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateTimestamp(int, Timestamp)");
+        Utils.enter(LOGGER, c, x);
+        update(c, (ps, i) -> ps.setTimestamp(i, x));
     }
 }

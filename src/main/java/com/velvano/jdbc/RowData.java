@@ -8,5 +8,9 @@ public interface RowData {
 
     Row getRow(int index);
 
+    void setRow(int index, Row row);
+
+    void removeRow(int index);
+
     int size();
 }

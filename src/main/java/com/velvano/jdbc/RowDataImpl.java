@@ -23,6 +23,16 @@ public class RowDataImpl implements RowData {
     }
 
     @Override
+    public void setRow(int index, Row row) {
+        rows.set(index, row);
+    }
+
+    @Override
+    public void removeRow(int index) {
+        rows.remove(index);
+    }
+
+    @Override
     public int size() {
         return rows.size();
     }

@@ -234,6 +234,27 @@ public class YasSQL {
     }
 
     /**
+     * The table that a single-table SELECT reads, as written; null for other statements.
+     */
+    public String getSelectTable() {
+        return singleTable ? token(fromIndex + 1).text : null;
+    }
+
+    /**
+     * A single-table SELECT without what follows its FROM clause (WHERE, ORDER BY, ...), so that a
+     * condition of its own can follow.
+     */
+    public String getSelectFrom() {
+        for (int k = fromIndex + 1; k < tokens.size(); k++) {
+            Token t = token(k);
+            if (t.depth == base && t.word && FROM_END.contains(t.upper)) {
+                return sql.substring(0, t.start);
+            }
+        }
+        return sql;
+    }
+
+    /**
      * The table of an INSERT as written, null for other statements.
      */
     public String getInsertTable() {

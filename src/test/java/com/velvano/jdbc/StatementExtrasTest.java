@@ -216,6 +216,57 @@ class StatementExtrasTest extends StandInTestBase {
     }
 
     @Test
+    void updatableResultSetsChangeRows() throws Exception {
+        try (Connection conn = connect(); Connection other = connect()) {
+            Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            st.execute("create table book(id int, title varchar(20))");
+            st.execute("insert into book values (1, 'Dune'), (2, 'Emma')");
+            ResultSet rs = st.executeQuery("select id, title from book where id = 1");
+            assertTrue(rs.next());
+            rs.updateString("title", "Dune II");
+            rs.updateRow();
+            assertEquals("Dune II", rs.getString(2));
+            other.createStatement().executeUpdate("update book set title = 'Dune III' where id = 1");
+            rs.refreshRow();
+            assertEquals("Dune III", rs.getString(2));
+            rs.moveToInsertRow();
+            rs.updateInt(1, 3);
+            rs.updateString(2, "Ulysses");
+            rs.insertRow();
+            rs.moveToCurrentRow();
+            rs.deleteRow();
+            List<String> rows = new ArrayList<>();
+            ResultSet all = other.createStatement().executeQuery("select id, title from book order by id");
+            while (all.next()) {
+                rows.add(all.getInt(1) + " " + all.getString(2));
+            }
+            assertEquals(List.of("2 Emma", "3 Ulysses"), rows);
+        }
+    }
+
+    @Test
+    void updatableResultSetRefusals() throws Exception {
+        try (Connection conn = connect()) {
+            Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+            st.execute("create table shelf(id int, title varchar(20))");
+            st.execute("insert into shelf values (1, 'a')");
+            st.execute("create view shelf_v as select * from shelf");
+            ResultSet readOnly = conn.createStatement().executeQuery("select id, title from shelf");
+            assertTrue(readOnly.next());
+            assertEquals("This ResultSet is CONCUR_READ_ONLY: its rows cannot be changed.",
+                    assertThrows(SQLException.class, () -> readOnly.updateString(2, "b")).getMessage());
+            ResultSet view = st.executeQuery("select id, title from shelf_v");
+            assertTrue(view.next());
+            assertTrue(assertThrows(SQLException.class, view::deleteRow).getMessage().contains("without ROWID"));
+            ResultSet rs = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
+                    .executeQuery("select id, title from shelf");
+            assertTrue(assertThrows(SQLException.class, rs::updateRow).getMessage().startsWith("ResultSet not positioned"));
+            rs.moveToInsertRow();
+            assertEquals("Not allowed on the insert row.", assertThrows(SQLException.class, rs::refreshRow).getMessage());
+        }
+    }
+
+    @Test
     void failsOverToNextHost() throws Exception {
         StandInServer first = StandInServer.start(0, false);
         StandInServer second = StandInServer.start(0, false);
