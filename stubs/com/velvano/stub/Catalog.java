@@ -2,7 +2,10 @@
 package com.velvano.stub;
 
 import com.velvano.core.DataType;
+import com.velvano.udt.AbstractUDT;
+import com.velvano.util.ByteConverter;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -215,6 +218,49 @@ class Catalog implements SqlHandler {
         byte[] locator = server.lobs.store(29, false, text.getBytes(StandardCharsets.UTF_8));
         return ByteBuffer.allocate(19 + locator.length).putShort((short) 0).putInt(1).putInt(1).putLong(xmlToid)
                 .put((byte) locator.length).put(locator).array();
+    }
+
+    /**
+     * A struct or collection image as the server keeps it: an XMLTYPE attribute or element, a
+     * SYS.XMLTYPE struct holding a CLOB's locator, becomes the locator of a CLOB of its own holding
+     * the text (a length byte and the locator); nested images are kept alike, their length redone.
+     */
+    byte[] keep(byte[] v) throws SQLException {
+        long toid = ByteConverter.int8(v, 10);
+        List<Object[]> items = rows("select TYPE#, ATTR_TOID from SYS.ATTRIBUTE$ where TOID = ? order by ATTRIBUTE#", toid);
+        items = items.isEmpty() ? rows("select ELEM_TYPE#, ELEM_TOID from SYS.COLLECTION$ where TOID = ?", toid) : items;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(v, 0, 18);
+        for (int i = 0, p = 18; i < ByteConverter.int4(v, 2); i++) {
+            int code = (Integer) items.get(Math.min(i, items.size() - 1))[0];
+            boolean udt = code >= 36 && code <= 39;
+            int[] len = udt ? AbstractUDT.getUdtDataLen(v, p) : AbstractUDT.getBaseDataLen(v, p);
+            int end = len[1] + len[0];
+            if (udt && len[0] > 0) {
+                byte[] image = Arrays.copyOfRange(v, len[1], end);
+                byte[] head = Arrays.copyOfRange(v, p, len[1]);
+                if (code == 39) {
+                    int[] clob = AbstractUDT.getUdtDataLen(image, 18);
+                    image = server.lobs.store(29, false, server.lobs.content(Arrays.copyOfRange(image, clob[1], clob[1] + clob[0])));
+                    head = new byte[1];
+                } else {
+                    image = keep(image);
+                }
+                if (head.length == 1) {
+                    head[0] = (byte) image.length;
+                } else if (head.length == 3) {
+                    ByteConverter.int2(head, 1, image.length);
+                } else {
+                    ByteConverter.int4(head, 1, image.length);
+                }
+                out.writeBytes(head);
+                out.writeBytes(image);
+            } else {
+                out.write(v, p, end - p);
+            }
+            p = end;
+        }
+        return out.toByteArray();
     }
 
     /** The SQL as toH2 rewrites it, prepared, the arguments bound. */

@@ -300,6 +300,10 @@ class Codec {
             case 26:
             case 27:
                 return new String(v, StandardCharsets.UTF_8);
+            case 36:
+            case 37:
+            case 38:
+                return session.server.catalog.keep(v);
             default:
                 return v;
         }

@@ -26,6 +26,7 @@ import java.sql.SQLData;
 import java.sql.SQLException;
 import java.sql.SQLInput;
 import java.sql.SQLOutput;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.sql.Timestamp;
@@ -255,6 +256,19 @@ class UdtTest extends StandInTestBase {
             // header, string (3 + 253 bytes), XMLTYPE struct (length byte, 10 bytes, toid)
             assertEquals(YasTypeDescriptor.getInstance(((YasConnection) conn).getSession(), "SYS.XMLTYPE").getToid(),
                     ByteConverter.int8(((YasStruct) note).getSerialData(), 20 + 256 + 1 + 10));
+        }
+    }
+
+    /** A struct's XMLTYPE attribute, written as a String or an SQLXML, reads back with its text. */
+    @Test
+    void xmlAttributes() throws SQLException {
+        try (Connection conn = hr()) {
+            SQLXML xml = conn.createSQLXML();
+            xml.setString("<p>b</p>");
+            insert(conn, "id, nt", 7, conn.createStruct("note_t", new Object[] {"a", "<p>a</p>"}));
+            insert(conn, "id, nt", 8, conn.createStruct("note_t", new Object[] {"b", xml}));
+            assertEquals("<p>a</p>", ((SQLXML) ((Struct) select(conn, "nt", 7, null)).getAttributes()[1]).getString());
+            assertEquals("<p>b</p>", ((SQLXML) ((Struct) select(conn, "nt", 8, null)).getAttributes()[1]).getString());
         }
     }
 }
