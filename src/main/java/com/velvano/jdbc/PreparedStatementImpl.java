@@ -87,12 +87,11 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     /**
      * Runs the statement once for each parameter list. When preparedSQL was rewritten
      * (needRePrepare), the new text is sent with the values instead of the server handle. The
-     * generated keys of a run, a batch's in one set, replace those of the run before.
+     * generated keys of a run replace those of the run before.
      */
     protected void doExecute(ParameterList[] parameters) throws SQLException {
         if (returnColRsMetaData != null) {
             generatedKeysResults = null;
-            returnColRsMetaData.withBatchInsert |= parameters.length > 1;
         }
         if (needRePrepare()) {
             nativeSql = ((ConnectionImpl) connection).preprocess(preparedSQL);

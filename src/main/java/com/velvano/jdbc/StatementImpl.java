@@ -98,7 +98,7 @@ public class StatementImpl implements YasStatement {
 	private int originalFetchSize = 0;
 	private int originalResultType = ResultSet.TYPE_FORWARD_ONLY;
 	private int originalResultConcur = ResultSet.CONCUR_READ_ONLY;
-	private static final String INVALID_ARGUMENT = Messages.get("Invalid argument(s) in call.");
+	static final String INVALID_ARGUMENT = Messages.get("Invalid argument(s) in call.");
 
 	@Override
 	public ResultSet executeQuery(String sql) throws SQLException {
@@ -621,10 +621,12 @@ public class StatementImpl implements YasStatement {
 
 	/**
 	 * Makes this prepared INSERT return its generated keys: in MySQL mode it runs unchanged and
-	 * getMysqlAutokey reads them, otherwise it is prepared again returning the key columns.
+	 * getMysqlAutokey reads them, otherwise it is prepared again returning the key columns. The
+	 * keys of one run, a batch's too, gather in one set, which each run starts anew.
 	 */
 	void prepareReturnColumns(ReturnColumnResultSetMetaData metaData) throws SQLException {
 		returnColRsMetaData = metaData;
+		returnColRsMetaData.withBatchInsert = true;
 		returnAutoKey = true;
 		if (!((SessionImpl) getSession()).isMysqlMode()) {
 			prepareReturnColumnStatement();
