@@ -1390,7 +1390,7 @@ public class StatementImpl implements YasStatement {
 			return currentResultSet.getFetchedRowCount();
 		}
 
-		return (int) getLargeUpdateCount();
+		return getLargeUpdateCount();
 	}
 
 	protected void addBatchSQL(String sql) {

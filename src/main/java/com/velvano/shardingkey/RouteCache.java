@@ -92,18 +92,19 @@ public class RouteCache {
             checkConnectVersion(con);
             Statement stmt = con.createStatement();
             chartSet = ((ConnectionImpl) con).getSession().getCharset();
-            // groupIds is indexed by chunk position. cacheVersion ends as the VERSION of the row
-            // with the highest CHUNK_ID.
+            // ids is indexed by chunk position. version ends as the VERSION of the row with the
+            // highest CHUNK_ID. Both queries fill locals first, so a failure keeps the old routes.
             ResultSet resultSet = stmt.executeQuery(
                     "select CHUNK_ID,GROUP_ID,VERSION from V$ROUTE order by CHUNK_ID");
-            groupIds.clear();
+            List ids = new ArrayList();
+            long version = this.cacheVersion;
             while (resultSet.next()) {
-                groupIds.add(resultSet.getInt(2));
-                this.cacheVersion = resultSet.getLong(3);
+                ids.add(resultSet.getInt(2));
+                version = resultSet.getLong(3);
             }
             resultSet = stmt.executeQuery(
                     "select GROUP_ID, LISTEN_ADDR from V$CM_NODE_INFO where type='DN' order by LISTEN_ADDR");
-            groupId2Dn.clear();
+            Map groupId2Dn = new HashMap();
             while (resultSet.next()) {
                 int groupId = resultSet.getInt(1);
                 // Several DNs in one group are joined with commas in LISTEN_ADDR order, e.g.
@@ -114,6 +115,11 @@ public class RouteCache {
                     groupId2Dn.put(groupId, groupId2Dn.get(groupId) + "," + resultSet.getString(2));
                 }
             }
+            groupIds.clear();
+            groupIds.addAll(ids);
+            this.groupId2Dn.clear();
+            this.groupId2Dn.putAll(groupId2Dn);
+            this.cacheVersion = version;
         } finally {
             // The connection only serves the route queries and is closed even when a query fails.
             con.close();
@@ -153,12 +159,14 @@ public class RouteCache {
         String dnAddr;
         int groupIndex;
         // The address lookup and the removal of an idle connection share one lock, so two callers
-        // never take the same connection.
-        synchronized (dnAddr2ConnectionList) {
-            groupIndex = groupIndexOf(shardingKey);
-            dnAddr = this.getDnAddr((Integer) groupIds.get(groupIndex));
-            if (!((List) dnAddr2ConnectionList.get(dnAddr)).isEmpty()) {
-                connection = (Connection) ((List) dnAddr2ConnectionList.get(dnAddr)).remove(0);
+        // never take the same connection; the cache's own lock keeps a route refresh out meanwhile.
+        synchronized (this) {
+            synchronized (dnAddr2ConnectionList) {
+                groupIndex = groupIndexOf(shardingKey);
+                dnAddr = this.getDnAddr((Integer) groupIds.get(groupIndex));
+                if (!((List) dnAddr2ConnectionList.get(dnAddr)).isEmpty()) {
+                    connection = (Connection) ((List) dnAddr2ConnectionList.get(dnAddr)).remove(0);
+                }
             }
         }
         // With no idle connection for this DN, a new physical connection is opened.
@@ -183,8 +191,8 @@ public class RouteCache {
 
                 synchronized (RouteCache.this.dnAddr2ConnectionList) {
                     // The physical connection goes back to the idle list only while its DN is
-                    // still routed; otherwise its session is closed.
-                    if (RouteCache.this.dnAddr2ConnectionList.containsKey(dnAddr)) {
+                    // still routed and its link is open; otherwise its session is closed.
+                    if (!session.isClosed() && RouteCache.this.dnAddr2ConnectionList.containsKey(dnAddr)) {
                         List connectionList = (List) RouteCache.this.dnAddr2ConnectionList.get(dnAddr);
                         connectionList.add(physicalConnection);
                         return;

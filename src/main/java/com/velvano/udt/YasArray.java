@@ -113,12 +113,12 @@ public class YasArray extends AbstractUDT implements Array {
     public Object getArray(Map<String, Class<?>> map) throws SQLException {
         checkNotFreed();
 
-        // Only struct elements are re-decoded with the map, and only when the first element's
-        // class differs from the mapped class. A null mapped class always differs. Everything else
-        // returns the stored array.
+        // Only struct elements are re-decoded with the map, and only when the first element is
+        // null or its class differs from the mapped class. A null mapped class always differs.
+        // Everything else returns the stored array.
         if (elementTypeCode == 36
          && elements.length != 0
-         && elements[0].getClass() != getTypeClass(elementTypeName, map)) {
+         && (elements[0] == null || elements[0].getClass() != getTypeClass(elementTypeName, map))) {
             // Built once and cached, so the map given on the first such call stays in effect for
             // later calls.
             if (elementAccessor == null) {
@@ -132,8 +132,8 @@ public class YasArray extends AbstractUDT implements Array {
 
             for (int i = 0; i < objects.length; i++) {
                 // Each element is re-read from its recorded byte range rather than converted from
-                // the stored object.
-                objects[i] = elementAccessor.getValue(originalData, elementDateIndex[i], elementDateSize[i]);
+                // the stored object. A zero size is a null element, as in decodeDfs.
+                objects[i] = elementDateSize[i] == 0 ? null : elementAccessor.getValue(originalData, elementDateIndex[i], elementDateSize[i]);
             }
 
             return objects;

@@ -367,6 +367,7 @@ public class YasTypeDescriptor {
         byte[] metaData = cstmt.getBytes(5);
 
         if (metaData == null) {
+            cstmt.close();
             throw SQLError.createSQLException("invalid type: " + fullTypeName, YasState.DATA_ERROR);
         }
 

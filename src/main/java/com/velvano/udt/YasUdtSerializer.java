@@ -418,10 +418,13 @@ public class YasUdtSerializer {
             blob.setBytes(1, (byte[])value);
         } else if (value instanceof InputStream) {
             int byteRead = 0;
+            long pos = 1;
             byte[] temp = new byte[2048];
             try {
+                // Each chunk is written after the one before.
                 while ((byteRead = ((InputStream) value).read(temp)) > 0) {
-                    blob.setBytes(1, Arrays.copyOfRange(temp, 0 , byteRead));
+                    blob.setBytes(pos, Arrays.copyOfRange(temp, 0 , byteRead));
+                    pos += byteRead;
                 }
             } catch (IOException e) {
                 throw SQLError.createSQLException(e.getMessage(), YasState.IO_ERROR);

@@ -64,12 +64,9 @@ public class YasTime extends Time {
 
     @Override
     public int hashCode() {
-        final int prime = 31;
-        int result = super.hashCode();
-        // Uses the superclass hash plus the calendar. Two times whose nanos differ only below the
-        // millisecond therefore share a hash.
-        result = prime * result + ((calendar == null) ? 0 : calendar.hashCode());
-        return result;
+        // Hashes the rendered text that equals compares, so equal times share a hash whatever
+        // their date or calendar.
+        return toString().hashCode();
     }
 
     public boolean equals(YasTime yasTime) {

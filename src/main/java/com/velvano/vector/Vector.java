@@ -101,7 +101,7 @@ public class Vector {
      */
     private static Object convertNumericArray(Object array, Class expectedTypeDesc) throws SQLException {
         if (!isNumericArray(array)) {
-            throw SQLError.convertValueException(array.getClass().getTypeName(), array.toString(), "double[]");
+            throw SQLError.convertValueException(array == null ? "null" : array.getClass().getTypeName(), String.valueOf(array), "double[]");
         }
 
         int length = Array.getLength(array);

@@ -141,14 +141,14 @@ public class YasXAConnection extends YasPooledConnection implements XAConnection
     public Xid[] recover(int flags) throws XAException {
         Utils.enter(LOGGER, flags);
 
-        // The scan flags are only validated; every call returns the full list of pending ids.
-        if ((flags != XAResource.TMSTARTRSCAN) && (flags != XAResource.TMENDRSCAN) && (flags != XAResource.TMNOFLAGS)) {
+        // The scan flags, alone or together, are only validated; every call returns the full list
+        // of pending ids.
+        if ((flags & ~(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN)) != 0) {
             throw new YasXAException("Illegal flags", XAException.XAER_INVAL, 0);
         }
 
         Xid[] xid = null;
-        try {
-            Statement statement = physicalConn.createStatement();
+        try (Statement statement = physicalConn.createStatement()) {
             List<Xid> list = new LinkedList<>();
             String sql = "select GLOBAL_TRAN_ID from v$2pc_pending";
             ResultSet rs = statement.executeQuery(sql);

@@ -214,6 +214,25 @@ public class ShardingTest extends StandInTestBase {
     }
 
     @Test
+    void brokenLinksAreNotReusedAndFailedReloadsKeepRoutes() throws Exception {
+        StandInServer dn4 = dn(StandInServer.start(0, false), "dn4");
+        YasDataSource ds = cluster(new int[] {1}, dn4);
+        Connection broken = build(ds, 0);
+        dn4.stop();
+        assertThrows(SQLException.class, broken::commit);
+        broken.close();
+        dn(StandInServer.start(dn4.getPort(), false), "dn5");
+        assertEquals("dn5", where(ds, 0));
+        // A reload whose DN query fails keeps the routes it had, not the new chunk groups alone.
+        run(ds, "update V$ROUTE set GROUP_ID = 2, VERSION = 2");
+        run(ds, "alter table V$CM_NODE_INFO rename to NODES");
+        try (Connection c = build(ds, 0)) {
+            failOnRoute(c);
+        }
+        assertEquals("dn5", where(ds, 0));
+    }
+
+    @Test
     void hashesWireBytesAndCombinesTheLow32Bits() throws Exception {
         Timestamp ts = Timestamp.valueOf("2024-05-06 07:08:09.123456");
         long tsMicros = ts.toLocalDateTime().toEpochSecond(ZoneOffset.UTC) * 1_000_000 + 123456;

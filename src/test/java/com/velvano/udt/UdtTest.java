@@ -12,8 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvano.Session;
 import com.velvano.StandInTestBase;
 import com.velvano.jdbc.YasConnection;
+import com.velvano.json.YasonFactory;
+import com.velvano.json.YasonParser;
 import com.velvano.util.ByteConverter;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Array;
 import java.sql.CallableStatement;
@@ -98,7 +102,8 @@ class UdtTest extends StandInTestBase {
                     + " r raw(8), seg line_t, tags tags_t)");
             st.execute("create type ver_t as object (a int)");
             st.execute("create type note_t as object (s varchar(300), doc xmltype)");
-            st.execute("create table udt_tab(id int, it item_t, ln line_t, pts points_t, tags tags_t, v ver_t, nt note_t)");
+            st.execute("create type doc_t as object (j json)");
+            st.execute("create table udt_tab(id int, it item_t, ln line_t, pts points_t, tags tags_t, v ver_t, nt note_t, dt doc_t)");
             st.execute("create table xml_tab(id int, doc xmltype)");
             st.execute("insert into xml_tab values (1, '<a>x</a>')");
         }
@@ -211,6 +216,10 @@ class UdtTest extends StandInTestBase {
             Map<String, Class<?>> map = Map.of("POINT_T", Point.class);
             assertEquals(3, ((Point) ((Object[]) points.getArray(map))[1]).x);
             assertEquals(4, ((Point) ((Object[]) points.getArray(2, 1, map))[0]).y);
+            insert(conn, "id, pts", 9, conn.createArrayOf("points_t", new Object[] {null, point(conn, 3, 4)}));
+            Object[] gaps = (Object[]) ((Array) select(conn, "pts", 9, null)).getArray(map);
+            assertNull(gaps[0]);
+            assertEquals(4, ((Point) gaps[1]).y);
             ResultSet rs = points.getResultSet();
             assertTrue(rs.next());
             assertEquals(2, ((Struct) rs.getObject("VALUE")).getAttributes()[1]);
@@ -269,6 +278,18 @@ class UdtTest extends StandInTestBase {
             insert(conn, "id, nt", 8, conn.createStruct("note_t", new Object[] {"b", xml}));
             assertEquals("<p>a</p>", ((SQLXML) ((Struct) select(conn, "nt", 7, null)).getAttributes()[1]).getString());
             assertEquals("<p>b</p>", ((SQLXML) ((Struct) select(conn, "nt", 8, null)).getAttributes()[1]).getString());
+        }
+    }
+
+    /** A JSON attribute written as a YASON stream longer than one 2048-byte chunk reads back whole. */
+    @Test
+    void jsonStreamAttributes() throws Exception {
+        try (Connection conn = hr()) {
+            String text = "[\"" + "j".repeat(5000) + "\"]";
+            YasonParser parser = new YasonFactory().createJsonTextParser(new StringReader(text));
+            parser.next();
+            insert(conn, "id, dt", 10, conn.createStruct("doc_t", new Object[] {new ByteArrayInputStream(parser.getValue().getBinaryData())}));
+            assertEquals(text, ((Struct) select(conn, "dt", 10, null)).getAttributes()[0].toString());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Time;
 import java.time.LocalTime;
+import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +44,9 @@ class YasTimeTest {
         assertEquals(a, YasTime.valueOf("10:00:00.1234569"));
         assertNotEquals(a, YasTime.valueOf("10:00:00.123457"));
         assertNotEquals(a, Time.valueOf("10:00:00"));
+        YasTime noon = (YasTime) YasTime.valueOf("12:00:00");
+        YasTime nextDay = new YasTime(noon.getTime() + 86_400_000L, Calendar.getInstance());
+        assertEquals(noon, nextDay);
+        assertEquals(noon.hashCode(), nextDay.hashCode());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvano.SessionImpl;
 import com.velvano.StandInTestBase;
+import com.velvano.jdbc.YasConnection;
 import com.velvano.stub.StandInServer;
 
 import java.sql.Connection;
@@ -149,7 +151,7 @@ class XATest extends StandInTestBase {
         Xid xid = xid("recover");
         work(xc, xid, XAResource.TMNOFLAGS, 6, XAResource.TMSUCCESS);
         xc.prepare(xid);
-        List<Xid> found = Arrays.asList(xa(server).recover(XAResource.TMSTARTRSCAN));
+        List<Xid> found = Arrays.asList(xc.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN));
         Xid stored = new YasXid(0, Arrays.copyOf("recover".getBytes(), 64), Arrays.copyOf(new byte[] {7}, 64));
         assertTrue(found.contains(stored), found.toString());
         xa(server).commit(found.get(found.indexOf(stored)), false);
@@ -162,6 +164,7 @@ class XATest extends StandInTestBase {
             assertXa(XAException.XAER_NOTA, 0, () -> xc.recover(XAResource.TMENDRSCAN));
             st.execute("delete from v$2pc_pending");
         }
+        assertEquals(List.of(), ((SessionImpl) ((YasConnection) xc.getPhysicalConn()).getSession()).getStatements());
     }
 
     @Test
