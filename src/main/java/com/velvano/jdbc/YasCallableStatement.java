@@ -995,139 +995,139 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
     }
 
     @Override
-    public RowId getRowId(int arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        loadWasNull(arg0);
+    public RowId getRowId(int col) throws SQLException {
+        Utils.enter(LOGGER, col);
+        loadWasNull(col);
         if (wasNullFlag) {
             return null;
         }
-        int index = outFieldsMap.get(arg0).getId();
+        int index = outFieldsMap.get(col).getId();
         return accessors[index].getRowId(outParameters.get(index));
     }
 
     @Override
-    public RowId getRowId(String arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        return getRowId(findParameterIndex(arg0));
+    public RowId getRowId(String parameterName) throws SQLException {
+        Utils.enter(LOGGER, parameterName);
+        return getRowId(findParameterIndex(parameterName));
     }
 
     @Override
-    public void setRowId(String arg0, RowId arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setRowId(getParameterIndex(arg0), arg1);
+    public void setRowId(String parameterName, RowId x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setRowId(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setNString(String arg0, String arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setNString(getParameterIndex(arg0), arg1);
+    public void setNString(String parameterName, String x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setNString(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1, arg2);
-        setNCharacterStream(getParameterIndex(arg0), arg1, arg2);
+    public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader, length);
+        setNCharacterStream(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public void setNClob(String arg0, NClob arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setNClob(getParameterIndex(arg0), arg1);
+    public void setNClob(String parameterName, NClob x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setNClob(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setClob(String arg0, Reader arg1, long arg2) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1, arg2);
-        setClob(getParameterIndex(arg0), arg1, arg2);
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader, length);
+        setClob(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public void setBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1, arg2);
-        setBlob(getParameterIndex(arg0), arg1, arg2);
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x, length);
+        setBlob(getParameterIndex(parameterName), x, length);
     }
 
     @Override
-    public void setNClob(String arg0, Reader arg1, long arg2) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1, arg2);
-        setNClob(getParameterIndex(arg0), arg1, arg2);
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader, length);
+        setNClob(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public NClob getNClob(int arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        loadWasNull(arg0);
+    public NClob getNClob(int col) throws SQLException {
+        Utils.enter(LOGGER, col);
+        loadWasNull(col);
         if (wasNullFlag) {
             return null;
         }
-        int index = outFieldsMap.get(arg0).getId();
+        int index = outFieldsMap.get(col).getId();
         return accessors[index].getNClob(outParameters.get(index), getSession());
     }
 
     @Override
-    public NClob getNClob(String arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        return getNClob(findParameterIndex(arg0));
+    public NClob getNClob(String parameterName) throws SQLException {
+        Utils.enter(LOGGER, parameterName);
+        return getNClob(findParameterIndex(parameterName));
     }
 
     @Override
-    public void setSQLXML(String arg0, SQLXML arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setSQLXML(getParameterIndex(arg0), arg1);
+    public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setSQLXML(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public SQLXML getSQLXML(int arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        loadWasNull(arg0);
+    public SQLXML getSQLXML(int col) throws SQLException {
+        Utils.enter(LOGGER, col);
+        loadWasNull(col);
         if (wasNullFlag) {
             return null;
         }
-        int index = outFieldsMap.get(arg0).getId();
+        int index = outFieldsMap.get(col).getId();
         byte[] raw = outParameters.get(index);
         return accessors[index].getSQLXML(raw);
     }
 
     @Override
-    public SQLXML getSQLXML(String arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        return getSQLXML(findParameterIndex(arg0));
+    public SQLXML getSQLXML(String parameterName) throws SQLException {
+        Utils.enter(LOGGER, parameterName);
+        return getSQLXML(findParameterIndex(parameterName));
     }
 
     @Override
-    public String getNString(int arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
+    public String getNString(int col) throws SQLException {
+        Utils.enter(LOGGER, col);
         // Reads exactly like getString, including the maxFieldSize cut for non-LOB values.
-        return this.getString(arg0);
+        return this.getString(col);
     }
 
     @Override
-    public String getNString(String arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        return getNString(findParameterIndex(arg0));
+    public String getNString(String parameterName) throws SQLException {
+        Utils.enter(LOGGER, parameterName);
+        return getNString(findParameterIndex(parameterName));
     }
 
     @Override
-    public Reader getNCharacterStream(int arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
+    public Reader getNCharacterStream(int col) throws SQLException {
+        Utils.enter(LOGGER, col);
         // Reads exactly like getCharacterStream, so the same type limits apply.
-        return this.getCharacterStream(arg0);
+        return this.getCharacterStream(col);
     }
 
     @Override
-    public Reader getNCharacterStream(String arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        return getNCharacterStream(findParameterIndex(arg0));
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        Utils.enter(LOGGER, parameterName);
+        return getNCharacterStream(findParameterIndex(parameterName));
     }
 
     @Override
-    public Reader getCharacterStream(int arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        loadWasNull(arg0);
+    public Reader getCharacterStream(int col) throws SQLException {
+        Utils.enter(LOGGER, col);
+        loadWasNull(col);
         if (wasNullFlag) {
             return null;
         }
-        Field f = this.outFieldsMap.get(arg0);
+        Field f = this.outFieldsMap.get(col);
         // Switches on the driver type, not the JDBC type. Any type not listed fails.
         switch (f.getYasType()) {
             // types read as a string
@@ -1135,11 +1135,11 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
             case 25:
             case 26:
             case 27:
-                return new StringReader(this.getString(arg0));
+                return new StringReader(this.getString(col));
             // types read through the clob
             case 29:
             case 33:
-                return this.getClob(arg0).getCharacterStream();
+                return this.getClob(col).getCharacterStream();
             default:
                 throw SQLError.createSQLException(
                         Messages.get("getCharacterStream not implemented for type {0}", f.getTypeName()),
@@ -1148,102 +1148,102 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
     }
 
     @Override
-    public Reader getCharacterStream(String arg0) throws SQLException {
-        Utils.enter(LOGGER, arg0);
-        return getCharacterStream(findParameterIndex(arg0));
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        Utils.enter(LOGGER, parameterName);
+        return getCharacterStream(findParameterIndex(parameterName));
     }
 
     @Override
-    public void setBlob(String arg0, Blob arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setBlob(getParameterIndex(arg0), arg1);
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setBlob(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setClob(String arg0, Clob arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setClob(getParameterIndex(arg0), arg1);
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setClob(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1, arg2);
-        setAsciiStream(getParameterIndex(arg0), arg1, arg2);
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x, length);
+        setAsciiStream(getParameterIndex(parameterName), x, length);
     }
 
     @Override
-    public void setBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1, arg2);
-        setBinaryStream(getParameterIndex(arg0), arg1, arg2);
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x, length);
+        setBinaryStream(getParameterIndex(parameterName), x, length);
     }
 
     @Override
-    public void setCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1, arg2);
-        setCharacterStream(getParameterIndex(arg0), arg1, arg2);
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader, length);
+        setCharacterStream(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public void setAsciiStream(String arg0, InputStream arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setAsciiStream(getParameterIndex(arg0), arg1);
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setAsciiStream(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setBinaryStream(String arg0, InputStream arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setBinaryStream(getParameterIndex(arg0), arg1);
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setBinaryStream(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setCharacterStream(String arg0, Reader arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setCharacterStream(getParameterIndex(arg0), arg1);
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader);
+        setCharacterStream(getParameterIndex(parameterName), reader);
     }
 
     @Override
-    public void setNCharacterStream(String arg0, Reader arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setNCharacterStream(getParameterIndex(arg0), arg1);
+    public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader);
+        setNCharacterStream(getParameterIndex(parameterName), reader);
     }
 
     @Override
-    public void setClob(String arg0, Reader arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setClob(getParameterIndex(arg0), arg1);
+    public void setClob(String parameterName, Reader reader) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader);
+        setClob(getParameterIndex(parameterName), reader);
     }
 
     @Override
-    public void setBlob(String arg0, InputStream arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setBlob(getParameterIndex(arg0), arg1);
+    public void setBlob(String parameterName, InputStream x) throws SQLException {
+        Utils.enter(LOGGER, parameterName, x);
+        setBlob(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setNClob(String arg0, Reader arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        setNClob(getParameterIndex(arg0), arg1);
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
+        Utils.enter(LOGGER, parameterName, reader);
+        setNClob(getParameterIndex(parameterName), reader);
     }
 
     @Override
-    public Object getObject(int arg0, Class arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
+    public Object getObject(int col, Class type) throws SQLException {
+        Utils.enter(LOGGER, col, type);
         // A null class fails before any read, so wasNull keeps the result of the previous read.
-        if (arg1 == null) {
+        if (type == null) {
             throw new SQLException("Invalid Parameter, Class Type is null");
         }
-        loadWasNull(arg0);
+        loadWasNull(col);
         if (wasNullFlag) {
             return null;
         }
-        int index = outFieldsMap.get(arg0).getId();
-        return accessors[index].getObject(outParameters.get(index), arg1, connection);
+        int index = outFieldsMap.get(col).getId();
+        return accessors[index].getObject(outParameters.get(index), type, connection);
     }
 
     @Override
-    public Object getObject(String arg0, Class arg1) throws SQLException {
-        Utils.enter(LOGGER, arg0, arg1);
-        return getObject(findParameterIndex(arg0), arg1);
+    public Object getObject(String parameterName, Class type) throws SQLException {
+        Utils.enter(LOGGER, parameterName, type);
+        return getObject(findParameterIndex(parameterName), type);
     }
 
     // ========parameter
