@@ -744,7 +744,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         } else if (x instanceof RowId) {
             setRowId(index, (RowId) x);
         } else if (x instanceof Vector) {
-            bind(index, 41, ((Vector) x).getBytes());
+            bind(index, DataType.VECTOR, ((Vector) x).getBytes());
         } else if (x instanceof YasonValue) {
             byte[] data = ((YasonValue) x).getBinaryData();
             bind(index, 35, blobLocator(new ByteArrayInputStream(data), data.length));

@@ -52,11 +52,11 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
      */
     private boolean wasNullFlag = false;
 
-    YasCallableStatement(ConnectionImpl conn, String paramSql,
-                         int paramResultSetType, int paramResultSetConcurrency,
-                         int paramResultSetHoldability) throws SQLException {
-        super(conn, paramSql, paramResultSetType, paramResultSetConcurrency,
-                paramResultSetHoldability);
+    YasCallableStatement(ConnectionImpl conn, String sql,
+                         int type, int concurrency,
+                         int holdability) throws SQLException {
+        super(conn, sql, type, concurrency,
+                holdability);
         // serverPrepare runs here only when the parent constructor left the statement unprepared.
         if (!hasPrepared) {
             serverPrepare(preparedSQL);
@@ -124,9 +124,9 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
         }
         // The JDBC type is mapped to the driver's own type before it is stored on the field and in
         // the parameter list.
-        int targertSqlType = YasTypes.getYasType(sqlType);
-        parameterFields[paramIndex - 1].setYasType(targertSqlType);
-        preparedParameters.registerOutParameter(paramIndex, targertSqlType);
+        int yasType = YasTypes.getYasType(sqlType);
+        parameterFields[paramIndex - 1].setYasType(yasType);
+        preparedParameters.registerOutParameter(paramIndex, yasType);
         // Registering the same index again replaces the entry, and the field keeps the latest
         // type.
         outFieldsMap.put(paramIndex, parameterFields[paramIndex - 1]);
@@ -470,17 +470,17 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
                 defaultObj = getNClob(col);
                 break;
             case Types.REF_CURSOR:
-            // 3008 is read as a cursor, the same as REF_CURSOR.
-            case 3008:
-                defaultObj = getCursor2(col);
+            // CURSOR is read as a cursor, the same as REF_CURSOR.
+            case YasTypes.CURSOR:
+                defaultObj = getCursor(col);
                 break;
-            // 3001 and 3002 are read as strings.
-            case 3001:
-            case 3002:
+            // The intervals are read as strings.
+            case YasTypes.INTERVAL_YM:
+            case YasTypes.INTERVAL_DS:
                 defaultObj = getString(col);
                 break;
-            // 3009 is read as a YasonValue.
-            case 3009:
+            // JSON is read as a YasonValue.
+            case YasTypes.JSON:
                 defaultObj = getYasonValue(col);
                 break;
             default:
@@ -524,8 +524,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
             accessors[index].setTypeMap(map);
         }
         try {
-            Object obj = getObject(col);
-            return obj;
+            return getObject(col);
         } finally {
             accessors[index].setTypeMap(null);
         }
@@ -568,8 +567,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
         int index = outFieldsMap.get(col).getId();
         // The type name recorded on the out field at registration is passed with the raw bytes.
         String typeName = outFieldsMap.get(col).getTypeName();
-        byte[] raw = outParameters.get(index);
-        return accessors[index].getStruct(typeName, raw, false);
+        return accessors[index].getStruct(typeName, outParameters.get(index), false);
     }
 
     @Override
@@ -582,8 +580,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
         int index = outFieldsMap.get(col).getId();
         // Same as getStruct: the registered type name goes with the raw bytes.
         String typeName = outFieldsMap.get(col).getTypeName();
-        byte[] raw = outParameters.get(index);
-        return accessors[index].getArray(typeName, raw, false);
+        return accessors[index].getArray(typeName, outParameters.get(index), false);
     }
 
     @Override
@@ -624,19 +621,19 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
         Utils.enter(LOGGER, col, sqlType, typeName);
         checkClosed();
         checkParameterIndex(col);
-        int targertSqlType = YasTypes.getYasType(sqlType);
+        int yasType = YasTypes.getYasType(sqlType);
         // UDT types need a connect version of at least VER12; on older versions this overload
         // rejects them. Other types go through.
-        if (DataType.isUdtType(targertSqlType) && getSession().getConnectVersion().getValue() < ConnectVersion.VER12.getValue()) {
+        if (DataType.isUdtType(yasType) && getSession().getConnectVersion().getValue() < ConnectVersion.VER12.getValue()) {
             throw SQLError.createSQLFeatureNotSupportedException(getClass(),
                     "registerOutParameter(int parameterIndex, int sqlType, String typeName)");
         } else {
-            parameterFields[col - 1].setYasType(targertSqlType);
+            parameterFields[col - 1].setYasType(yasType);
             YasTypeDescriptor descriptor = null;
-            preparedParameters.registerOutParameter(col, targertSqlType);
+            preparedParameters.registerOutParameter(col, yasType);
             // The type name is only looked at for UDT types, and only when it is not empty. For
             // any other type it is ignored.
-            if (DataType.isUdtType(targertSqlType) && !typeName.isEmpty()) {
+            if (DataType.isUdtType(yasType) && !typeName.isEmpty()) {
                 // The name is upper-cased before the split, so "hr.point_t" gives owner HR and
                 // name POINT_T. Without a dot, the session user is the owner. Only the first two
                 // dot-separated parts are used, so "A.B.C" resolves as A.B.
@@ -656,10 +653,8 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
                 // The descriptor's toid and version are stored on the bound parameter together
                 // with the session.
                 descriptor = YasTypeDescriptor.getInstance(getSession(), fullName);
-                long toid = descriptor.getToid();
-                preparedParameters.getParameters()[col - 1].setUdtToid(toid);
-                int version = descriptor.getVersion();
-                preparedParameters.getParameters()[col - 1].setUdtVersion(version);
+                preparedParameters.getParameters()[col - 1].setUdtToid(descriptor.getToid());
+                preparedParameters.getParameters()[col - 1].setUdtVersion(descriptor.getVersion());
                 preparedParameters.getParameters()[col - 1].setSession(getSession());
             }
             outFieldsMap.put(col, parameterFields[col - 1]);
@@ -984,7 +979,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
     /**
      * Reads the value as a cursor result set, handing the accessor this statement's connection.
      */
-    private ResultSet getCursor2(int columnIndex) throws SQLException {
+    private ResultSet getCursor(int columnIndex) throws SQLException {
         loadWasNull(columnIndex);
         if (wasNullFlag) {
             return null;
@@ -1084,8 +1079,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
             return null;
         }
         int index = outFieldsMap.get(col).getId();
-        byte[] raw = outParameters.get(index);
-        return accessors[index].getSQLXML(raw);
+        return accessors[index].getSQLXML(outParameters.get(index));
     }
 
     @Override
@@ -1311,7 +1305,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
 
     private boolean handleSingleLineCommentStart(ParseContext ctx, char c, char nextChar,
                                                  StringBuilder sb) {
-        if (ctx.isInLiteralOrComment() && c == '-' && nextChar == '-') {
+        if (ctx.isOutsideLiteralsAndComments() && c == '-' && nextChar == '-') {
             sb.append("--");
             ctx.inSingleLineComment = true;
             ctx.index += 2;
@@ -1322,7 +1316,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
 
     private boolean handleMultiLineCommentStart(ParseContext ctx, char c, char nextChar,
                                                 StringBuilder sb) {
-        if (ctx.isInLiteralOrComment() && c == '/' && nextChar == '*') {
+        if (ctx.isOutsideLiteralsAndComments() && c == '/' && nextChar == '*') {
             sb.append("/*");
             ctx.inMultiLineComment = true;
             ctx.index += 2;
@@ -1357,7 +1351,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
     private boolean handleSingleQuote(ParseContext ctx, char c, StringBuilder sb) {
         // A doubled quote toggles twice. In 'it''s' the scanner leaves and re-enters the literal
         // at the pair, so the rest stays quoted and a marker there is not replaced.
-        if (ctx.isInSingleQuotesOnly() && c == '\'') {
+        if (ctx.canToggleSingleQuotes() && c == '\'') {
             ctx.inSingleQuotes = !ctx.inSingleQuotes;
             sb.append(c);
             ctx.index++;
@@ -1367,7 +1361,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
     }
 
     private boolean handleDoubleQuote(ParseContext ctx, char c, StringBuilder sb) {
-        if (ctx.isInDoubleQuotesOnly() && c == '"') {
+        if (ctx.canToggleDoubleQuotes() && c == '"') {
             ctx.inDoubleQuotes = !ctx.inDoubleQuotes;
             sb.append(c);
             ctx.index++;
@@ -1472,7 +1466,7 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
          * True only when outside every comment and quoted literal. Comment starts and markers are
          * recognised only in that state.
          */
-        public boolean isInLiteralOrComment() {
+        public boolean isOutsideLiteralsAndComments() {
             return !inSingleLineComment && !inMultiLineComment
                     && !inSingleQuotes && !inDoubleQuotes;
         }
@@ -1481,14 +1475,14 @@ public class YasCallableStatement extends PreparedStatementImpl implements Calla
          * A single quote toggles unless a comment or a double-quoted section is open, so a single
          * quote between double quotes is plain text.
          */
-        public boolean isInSingleQuotesOnly() {
+        public boolean canToggleSingleQuotes() {
             return !inSingleLineComment && !inMultiLineComment && !inDoubleQuotes;
         }
 
         /**
          * Mirror of the single-quote rule: a double quote between single quotes is plain text.
          */
-        public boolean isInDoubleQuotesOnly() {
+        public boolean canToggleDoubleQuotes() {
             return !inSingleLineComment && !inMultiLineComment && !inSingleQuotes;
         }
     }
