@@ -636,7 +636,7 @@ public class SessionImpl implements Session {
         this.transactionState = state;
     }
 
-    public boolean isInTransation() {
+    public boolean isInTransaction() {
         return transactionState == TransactionState.OPEN;
     }
 

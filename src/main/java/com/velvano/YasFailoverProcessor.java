@@ -21,7 +21,7 @@ public class YasFailoverProcessor {
     }
 
     Packet failover(byte[] request, IOException cause) throws SQLException {
-        boolean inTransaction = session.isInTransation();
+        boolean inTransaction = session.isInTransaction();
         session.connectFrom((session.getHostIndex() + 1) % session.getHostCount());
         if (inTransaction) {
             session.setTransactionState(TransactionState.NONE);

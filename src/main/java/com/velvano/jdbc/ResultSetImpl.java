@@ -116,9 +116,9 @@ public class ResultSetImpl implements YasResultSet {
     }
 
     /**
-     * Closes the set; StatementImpl calls it by this name.
+     * Closes the set when its statement closes.
      */
-    void b() throws SQLException {
+    void closeByStatement() throws SQLException {
         close();
     }
 
@@ -1088,373 +1088,373 @@ public class ResultSetImpl implements YasResultSet {
     }
 
     @Override
-    public void updateArray(String c, Array x) throws SQLException {
-        updateArray(findColumn(c), x);
+    public void updateArray(String label, Array x) throws SQLException {
+        updateArray(findColumn(label), x);
     }
 
     @Override
-    public void updateArray(int c, Array x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setArray(i, x));
+    public void updateArray(int column, Array x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setArray(i, x));
     }
 
     @Override
-    public void updateAsciiStream(String c, InputStream x, int n) throws SQLException {
-        updateAsciiStream(findColumn(c), x, n);
+    public void updateAsciiStream(String label, InputStream x, int length) throws SQLException {
+        updateAsciiStream(findColumn(label), x, length);
     }
 
     @Override
-    public void updateAsciiStream(String c, InputStream x, long n) throws SQLException {
-        updateAsciiStream(findColumn(c), x, n);
+    public void updateAsciiStream(String label, InputStream x, long length) throws SQLException {
+        updateAsciiStream(findColumn(label), x, length);
     }
 
     @Override
-    public void updateAsciiStream(String c, InputStream x) throws SQLException {
-        updateAsciiStream(findColumn(c), x);
+    public void updateAsciiStream(String label, InputStream x) throws SQLException {
+        updateAsciiStream(findColumn(label), x);
     }
 
     @Override
-    public void updateAsciiStream(int c, InputStream x, int n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setAsciiStream(i, x, n));
+    public void updateAsciiStream(int column, InputStream x, int length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setAsciiStream(i, x, length));
     }
 
     @Override
-    public void updateAsciiStream(int c, InputStream x, long n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setAsciiStream(i, x, n));
+    public void updateAsciiStream(int column, InputStream x, long length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setAsciiStream(i, x, length));
     }
 
     @Override
-    public void updateAsciiStream(int c, InputStream x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setAsciiStream(i, x));
+    public void updateAsciiStream(int column, InputStream x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setAsciiStream(i, x));
     }
 
     @Override
-    public void updateBigDecimal(String c, BigDecimal x) throws SQLException {
-        updateBigDecimal(findColumn(c), x);
+    public void updateBigDecimal(String label, BigDecimal x) throws SQLException {
+        updateBigDecimal(findColumn(label), x);
     }
 
     @Override
-    public void updateBigDecimal(int c, BigDecimal x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setBigDecimal(i, x));
+    public void updateBigDecimal(int column, BigDecimal x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setBigDecimal(i, x));
     }
 
     @Override
-    public void updateBinaryStream(String c, InputStream x, int n) throws SQLException {
-        updateBinaryStream(findColumn(c), x, n);
+    public void updateBinaryStream(String label, InputStream x, int length) throws SQLException {
+        updateBinaryStream(findColumn(label), x, length);
     }
 
     @Override
-    public void updateBinaryStream(String c, InputStream x, long n) throws SQLException {
-        updateBinaryStream(findColumn(c), x, n);
+    public void updateBinaryStream(String label, InputStream x, long length) throws SQLException {
+        updateBinaryStream(findColumn(label), x, length);
     }
 
     @Override
-    public void updateBinaryStream(String c, InputStream x) throws SQLException {
-        updateBinaryStream(findColumn(c), x);
+    public void updateBinaryStream(String label, InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(label), x);
     }
 
     @Override
-    public void updateBinaryStream(int c, InputStream x, int n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setBinaryStream(i, x, n));
+    public void updateBinaryStream(int column, InputStream x, int length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setBinaryStream(i, x, length));
     }
 
     @Override
-    public void updateBinaryStream(int c, InputStream x, long n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setBinaryStream(i, x, n));
+    public void updateBinaryStream(int column, InputStream x, long length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setBinaryStream(i, x, length));
     }
 
     @Override
-    public void updateBinaryStream(int c, InputStream x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setBinaryStream(i, x));
+    public void updateBinaryStream(int column, InputStream x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setBinaryStream(i, x));
     }
 
     @Override
-    public void updateBlob(String c, InputStream x, long n) throws SQLException {
-        updateBlob(findColumn(c), x, n);
+    public void updateBlob(String label, InputStream x, long length) throws SQLException {
+        updateBlob(findColumn(label), x, length);
     }
 
     @Override
-    public void updateBlob(String c, InputStream x) throws SQLException {
-        updateBlob(findColumn(c), x);
+    public void updateBlob(String label, InputStream x) throws SQLException {
+        updateBlob(findColumn(label), x);
     }
 
     @Override
-    public void updateBlob(String c, Blob x) throws SQLException {
-        updateBlob(findColumn(c), x);
+    public void updateBlob(String label, Blob x) throws SQLException {
+        updateBlob(findColumn(label), x);
     }
 
     @Override
-    public void updateBlob(int c, InputStream x, long n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setBlob(i, x, n));
+    public void updateBlob(int column, InputStream x, long length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setBlob(i, x, length));
     }
 
     @Override
-    public void updateBlob(int c, InputStream x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setBlob(i, x));
+    public void updateBlob(int column, InputStream x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setBlob(i, x));
     }
 
     @Override
-    public void updateBlob(int c, Blob x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setBlob(i, x));
+    public void updateBlob(int column, Blob x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setBlob(i, x));
     }
 
     @Override
-    public void updateBoolean(String c, boolean x) throws SQLException {
-        updateBoolean(findColumn(c), x);
+    public void updateBoolean(String label, boolean x) throws SQLException {
+        updateBoolean(findColumn(label), x);
     }
 
     @Override
-    public void updateBoolean(int c, boolean x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setBoolean(i, x));
+    public void updateBoolean(int column, boolean x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setBoolean(i, x));
     }
 
     @Override
-    public void updateByte(String c, byte x) throws SQLException {
-        updateByte(findColumn(c), x);
+    public void updateByte(String label, byte x) throws SQLException {
+        updateByte(findColumn(label), x);
     }
 
     @Override
-    public void updateByte(int c, byte x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setByte(i, x));
+    public void updateByte(int column, byte x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setByte(i, x));
     }
 
     @Override
-    public void updateBytes(String c, byte[] x) throws SQLException {
-        updateBytes(findColumn(c), x);
+    public void updateBytes(String label, byte[] x) throws SQLException {
+        updateBytes(findColumn(label), x);
     }
 
     @Override
-    public void updateBytes(int c, byte[] x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setBytes(i, x));
+    public void updateBytes(int column, byte[] x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setBytes(i, x));
     }
 
     @Override
-    public void updateCharacterStream(String c, Reader x, int n) throws SQLException {
-        updateCharacterStream(findColumn(c), x, n);
+    public void updateCharacterStream(String label, Reader x, int length) throws SQLException {
+        updateCharacterStream(findColumn(label), x, length);
     }
 
     @Override
-    public void updateCharacterStream(String c, Reader x, long n) throws SQLException {
-        updateCharacterStream(findColumn(c), x, n);
+    public void updateCharacterStream(String label, Reader x, long length) throws SQLException {
+        updateCharacterStream(findColumn(label), x, length);
     }
 
     @Override
-    public void updateCharacterStream(String c, Reader x) throws SQLException {
-        updateCharacterStream(findColumn(c), x);
+    public void updateCharacterStream(String label, Reader x) throws SQLException {
+        updateCharacterStream(findColumn(label), x);
     }
 
     @Override
-    public void updateCharacterStream(int c, Reader x, int n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setCharacterStream(i, x, n));
+    public void updateCharacterStream(int column, Reader x, int length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setCharacterStream(i, x, length));
     }
 
     @Override
-    public void updateCharacterStream(int c, Reader x, long n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setCharacterStream(i, x, n));
+    public void updateCharacterStream(int column, Reader x, long length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setCharacterStream(i, x, length));
     }
 
     @Override
-    public void updateCharacterStream(int c, Reader x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setCharacterStream(i, x));
+    public void updateCharacterStream(int column, Reader x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setCharacterStream(i, x));
     }
 
     @Override
-    public void updateClob(String c, Reader x, long n) throws SQLException {
-        updateClob(findColumn(c), x, n);
+    public void updateClob(String label, Reader x, long length) throws SQLException {
+        updateClob(findColumn(label), x, length);
     }
 
     @Override
-    public void updateClob(String c, Reader x) throws SQLException {
-        updateClob(findColumn(c), x);
+    public void updateClob(String label, Reader x) throws SQLException {
+        updateClob(findColumn(label), x);
     }
 
     @Override
-    public void updateClob(String c, Clob x) throws SQLException {
-        updateClob(findColumn(c), x);
+    public void updateClob(String label, Clob x) throws SQLException {
+        updateClob(findColumn(label), x);
     }
 
     @Override
-    public void updateClob(int c, Reader x, long n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setClob(i, x, n));
+    public void updateClob(int column, Reader x, long length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setClob(i, x, length));
     }
 
     @Override
-    public void updateClob(int c, Reader x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setClob(i, x));
+    public void updateClob(int column, Reader x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setClob(i, x));
     }
 
     @Override
-    public void updateClob(int c, Clob x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setClob(i, x));
+    public void updateClob(int column, Clob x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setClob(i, x));
     }
 
     @Override
-    public void updateDate(String c, Date x) throws SQLException {
-        updateDate(findColumn(c), x);
+    public void updateDate(String label, Date x) throws SQLException {
+        updateDate(findColumn(label), x);
     }
 
     @Override
-    public void updateDate(int c, Date x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setDate(i, x));
+    public void updateDate(int column, Date x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setDate(i, x));
     }
 
     @Override
-    public void updateDouble(String c, double x) throws SQLException {
-        updateDouble(findColumn(c), x);
+    public void updateDouble(String label, double x) throws SQLException {
+        updateDouble(findColumn(label), x);
     }
 
     @Override
-    public void updateDouble(int c, double x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setDouble(i, x));
+    public void updateDouble(int column, double x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setDouble(i, x));
     }
 
     @Override
-    public void updateFloat(String c, float x) throws SQLException {
-        updateFloat(findColumn(c), x);
+    public void updateFloat(String label, float x) throws SQLException {
+        updateFloat(findColumn(label), x);
     }
 
     @Override
-    public void updateFloat(int c, float x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setFloat(i, x));
+    public void updateFloat(int column, float x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setFloat(i, x));
     }
 
     @Override
-    public void updateInt(String c, int x) throws SQLException {
-        updateInt(findColumn(c), x);
+    public void updateInt(String label, int x) throws SQLException {
+        updateInt(findColumn(label), x);
     }
 
     @Override
-    public void updateInt(int c, int x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setInt(i, x));
+    public void updateInt(int column, int x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setInt(i, x));
     }
 
     @Override
-    public void updateLong(String c, long x) throws SQLException {
-        updateLong(findColumn(c), x);
+    public void updateLong(String label, long x) throws SQLException {
+        updateLong(findColumn(label), x);
     }
 
     @Override
-    public void updateLong(int c, long x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setLong(i, x));
+    public void updateLong(int column, long x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setLong(i, x));
     }
 
     @Override
-    public void updateNCharacterStream(String c, Reader x, long n) throws SQLException {
-        updateNCharacterStream(findColumn(c), x, n);
+    public void updateNCharacterStream(String label, Reader x, long length) throws SQLException {
+        updateNCharacterStream(findColumn(label), x, length);
     }
 
     @Override
-    public void updateNCharacterStream(String c, Reader x) throws SQLException {
-        updateNCharacterStream(findColumn(c), x);
+    public void updateNCharacterStream(String label, Reader x) throws SQLException {
+        updateNCharacterStream(findColumn(label), x);
     }
 
     @Override
-    public void updateNCharacterStream(int c, Reader x, long n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setNCharacterStream(i, x, n));
+    public void updateNCharacterStream(int column, Reader x, long length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setNCharacterStream(i, x, length));
     }
 
     @Override
-    public void updateNCharacterStream(int c, Reader x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setNCharacterStream(i, x));
+    public void updateNCharacterStream(int column, Reader x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setNCharacterStream(i, x));
     }
 
     @Override
-    public void updateNClob(String c, Reader x, long n) throws SQLException {
-        updateNClob(findColumn(c), x, n);
+    public void updateNClob(String label, Reader x, long length) throws SQLException {
+        updateNClob(findColumn(label), x, length);
     }
 
     @Override
-    public void updateNClob(String c, Reader x) throws SQLException {
-        updateNClob(findColumn(c), x);
+    public void updateNClob(String label, Reader x) throws SQLException {
+        updateNClob(findColumn(label), x);
     }
 
     @Override
-    public void updateNClob(String c, NClob x) throws SQLException {
-        updateNClob(findColumn(c), x);
+    public void updateNClob(String label, NClob x) throws SQLException {
+        updateNClob(findColumn(label), x);
     }
 
     @Override
-    public void updateNClob(int c, Reader x, long n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> ps.setNClob(i, x, n));
+    public void updateNClob(int column, Reader x, long length) throws SQLException {
+        Utils.enter(LOGGER, column, x, length);
+        update(column, (ps, i) -> ps.setNClob(i, x, length));
     }
 
     @Override
-    public void updateNClob(int c, Reader x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setNClob(i, x));
+    public void updateNClob(int column, Reader x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setNClob(i, x));
     }
 
     @Override
-    public void updateNClob(int c, NClob x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setNClob(i, x));
+    public void updateNClob(int column, NClob x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setNClob(i, x));
     }
 
     @Override
-    public void updateNString(String c, String x) throws SQLException {
-        updateNString(findColumn(c), x);
+    public void updateNString(String label, String x) throws SQLException {
+        updateNString(findColumn(label), x);
     }
 
     @Override
-    public void updateNString(int c, String x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setNString(i, x));
+    public void updateNString(int column, String x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setNString(i, x));
     }
 
     @Override
-    public void updateNull(String c) throws SQLException {
-        updateNull(findColumn(c));
+    public void updateNull(String label) throws SQLException {
+        updateNull(findColumn(label));
     }
 
     @Override
-    public void updateNull(int c) throws SQLException {
-        Utils.enter(LOGGER, c);
-        update(c, (ps, i) -> ps.setNull(i, fields[c - 1].getSQLType()));
+    public void updateNull(int column) throws SQLException {
+        Utils.enter(LOGGER, column);
+        update(column, (ps, i) -> ps.setNull(i, fields[column - 1].getSQLType()));
     }
 
     @Override
-    public void updateObject(String c, Object x, int n) throws SQLException {
-        updateObject(findColumn(c), x, n);
+    public void updateObject(String label, Object x, int scaleOrLength) throws SQLException {
+        updateObject(findColumn(label), x, scaleOrLength);
     }
 
     @Override
-    public void updateObject(String c, Object x) throws SQLException {
-        updateObject(findColumn(c), x);
+    public void updateObject(String label, Object x) throws SQLException {
+        updateObject(findColumn(label), x);
     }
 
     @Override
-    public void updateObject(int c, Object x, int n) throws SQLException {
-        Utils.enter(LOGGER, c, x, n);
-        update(c, (ps, i) -> {
+    public void updateObject(int column, Object x, int scaleOrLength) throws SQLException {
+        Utils.enter(LOGGER, column, x, scaleOrLength);
+        update(column, (ps, i) -> {
             if (x instanceof BigDecimal) {
-                ps.setObject(i, x, Types.NUMERIC, n);
+                ps.setObject(i, x, Types.NUMERIC, scaleOrLength);
             } else {
                 ps.setObject(i, x);
             }
@@ -1462,84 +1462,84 @@ public class ResultSetImpl implements YasResultSet {
     }
 
     @Override
-    public void updateObject(int c, Object x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setObject(i, x));
+    public void updateObject(int column, Object x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setObject(i, x));
     }
 
     @Override
-    public void updateRef(String c, Ref x) throws SQLException {
+    public void updateRef(String label, Ref x) throws SQLException {
         throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRef(String, Ref)");
     }
 
     @Override
-    public void updateRef(int c, Ref x) throws SQLException {
+    public void updateRef(int column, Ref x) throws SQLException {
         throw SQLError.createSQLFeatureNotSupportedException(getClass(), "updateRef(int, Ref)");
     }
 
     @Override
-    public void updateRowId(String c, RowId x) throws SQLException {
-        updateRowId(findColumn(c), x);
+    public void updateRowId(String label, RowId x) throws SQLException {
+        updateRowId(findColumn(label), x);
     }
 
     @Override
-    public void updateRowId(int c, RowId x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setRowId(i, x));
+    public void updateRowId(int column, RowId x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setRowId(i, x));
     }
 
     @Override
-    public void updateSQLXML(String c, SQLXML x) throws SQLException {
-        updateSQLXML(findColumn(c), x);
+    public void updateSQLXML(String label, SQLXML x) throws SQLException {
+        updateSQLXML(findColumn(label), x);
     }
 
     @Override
-    public void updateSQLXML(int c, SQLXML x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setSQLXML(i, x));
+    public void updateSQLXML(int column, SQLXML x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setSQLXML(i, x));
     }
 
     @Override
-    public void updateShort(String c, short x) throws SQLException {
-        updateShort(findColumn(c), x);
+    public void updateShort(String label, short x) throws SQLException {
+        updateShort(findColumn(label), x);
     }
 
     @Override
-    public void updateShort(int c, short x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setShort(i, x));
+    public void updateShort(int column, short x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setShort(i, x));
     }
 
     @Override
-    public void updateString(String c, String x) throws SQLException {
-        updateString(findColumn(c), x);
+    public void updateString(String label, String x) throws SQLException {
+        updateString(findColumn(label), x);
     }
 
     @Override
-    public void updateString(int c, String x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setString(i, x));
+    public void updateString(int column, String x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setString(i, x));
     }
 
     @Override
-    public void updateTime(String c, Time x) throws SQLException {
-        updateTime(findColumn(c), x);
+    public void updateTime(String label, Time x) throws SQLException {
+        updateTime(findColumn(label), x);
     }
 
     @Override
-    public void updateTime(int c, Time x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setTime(i, x));
+    public void updateTime(int column, Time x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setTime(i, x));
     }
 
     @Override
-    public void updateTimestamp(String c, Timestamp x) throws SQLException {
-        updateTimestamp(findColumn(c), x);
+    public void updateTimestamp(String label, Timestamp x) throws SQLException {
+        updateTimestamp(findColumn(label), x);
     }
 
     @Override
-    public void updateTimestamp(int c, Timestamp x) throws SQLException {
-        Utils.enter(LOGGER, c, x);
-        update(c, (ps, i) -> ps.setTimestamp(i, x));
+    public void updateTimestamp(int column, Timestamp x) throws SQLException {
+        Utils.enter(LOGGER, column, x);
+        update(column, (ps, i) -> ps.setTimestamp(i, x));
     }
 }

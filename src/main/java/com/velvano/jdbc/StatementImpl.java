@@ -132,7 +132,7 @@ public class StatementImpl implements YasStatement {
 			// The open result set is closed before the flag is set. Once the connection is closed,
 			// the server-side cleanup below is skipped.
 			if (currentResultSet != null && !currentResultSet.isClosed()) {
-				((ResultSetImpl) currentResultSet).b();
+				((ResultSetImpl) currentResultSet).closeByStatement();
 			}
 			isClosed = true;
 
@@ -600,9 +600,7 @@ public class StatementImpl implements YasStatement {
 			} else {
 				RowData rowData = RowDataFactory.createDynamicRow(data);
 				if (generatedKeysResults != null) {
-					YasReturnColumnResultSet yasResultSet = (YasReturnColumnResultSet) generatedKeysResults;
-					yasResultSet.addRow(data);
-					generatedKeysResults = yasResultSet;
+					((YasReturnColumnResultSet) generatedKeysResults).addRow(data);
 				} else {
 					generatedKeysResults = new YasReturnColumnResultSet(this, returnColRsMetaData.autoKeyFields,
 							rowData);
@@ -854,22 +852,22 @@ public class StatementImpl implements YasStatement {
 			}
 
 			final long[] updateCounts = new long[batchItemSize];
-			YasSQL batchysql = null;
+			YasSQL batchYasSQL = null;
 			long updateCount = -1;
 			try {
 				for (int i = 0; i < batchItemSize; i++) {
 					String batch = getBatchSQL(i);
 					// One parser is created for the first command and re-fed each later command
 					// through parseSQL.
-					if (batchysql == null) {
-						batchysql = new YasSQL(batch);
+					if (batchYasSQL == null) {
+						batchYasSQL = new YasSQL(batch);
 					} else {
-						batchysql.parseSQL(batch);
+						batchYasSQL.parseSQL(batch);
 					}
 					// A SELECT is rejected before anything of this command runs. This exception is
 					// a plain SQLException, not a BatchUpdateException, but the finally block
 					// still empties the batch.
-					if (batchysql.isSELECT()) {
+					if (batchYasSQL.isSELECT()) {
 						throw SQLError.createSQLException("invalid SELECT batch command " + i + ":" + batch,
 								YasState.UNKNOWN_STATE);
 					}
@@ -1059,8 +1057,8 @@ public class StatementImpl implements YasStatement {
 				executeWithTimer(sql, fromBatch);
 			} else {
 				if (this.preparedParameters != null) {
-					ParameterList[] parameterLists = new ParameterList[] { this.preparedParameters };
-					currentResultSet = connection.getSession().directExecute(this, sql, parameterLists, fromBatch);
+					currentResultSet = connection.getSession().directExecute(this, sql,
+							new ParameterList[] { this.preparedParameters }, fromBatch);
 				} else {
 					currentResultSet = connection.getSession().directExecute(this, sql);
 				}
@@ -1085,8 +1083,8 @@ public class StatementImpl implements YasStatement {
 			timerTask = startTimer();
 
 			if (this.preparedParameters != null) {
-				ParameterList[] parameterLists = new ParameterList[] { this.preparedParameters };
-				currentResultSet = connection.getSession().directExecute(this, sql, parameterLists, fromBatch);
+				currentResultSet = connection.getSession().directExecute(this, sql,
+						new ParameterList[] { this.preparedParameters }, fromBatch);
 			} else {
 				currentResultSet = connection.getSession().directExecute(this, sql);
 			}
@@ -1132,7 +1130,7 @@ public class StatementImpl implements YasStatement {
 				throw SQLError.createSQLException(Messages.get("Multiple ResultSets were returned by the query."),
 						YasState.TOO_MANY_RESULTS);
 			}
-			((YasResultSet) currentResultSet).setStmtQueryResult(true);
+			currentResultSet.setStmtQueryResult(true);
 			return currentResultSet;
 		}
 	}
@@ -1194,11 +1192,11 @@ public class StatementImpl implements YasStatement {
 			}
 
 			if (currentResultSet != null && !currentResultSet.isClosed()) {
-				boolean juststream = currentResultSet.reallyResult();
+				boolean wasQueryResult = currentResultSet.reallyResult();
 				currentResultSet.close();
 				// With closeOnCompletion set, closing a set that held rows makes this new
 				// execution fail. The statement itself is not marked closed here.
-				if (closeOnCompletion && juststream) {
+				if (closeOnCompletion && wasQueryResult) {
 					throw SQLError.createSQLException(Messages.get("this statement has been closed"),
 							YasState.OBJECT_NOT_IN_STATE);
 				}
@@ -1249,7 +1247,7 @@ public class StatementImpl implements YasStatement {
 		// The SQL is parsed only with autocommit off, a failover processor present and no
 		// transaction open. DML then marks the transaction open.
 		if (!connection.getAutoCommit() && sessionImpl.getYasFailoverProcessor() != null
-				&& !sessionImpl.isInTransation()) {
+				&& !sessionImpl.isInTransaction()) {
 			initYasSQL();
 			if (yasSQL.isHasDML()) {
 				getSession().setTransactionState(TransactionState.OPEN);
