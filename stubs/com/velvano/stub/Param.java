@@ -1,6 +1,8 @@
 // Part of the stand-in for the database server (see README): not the real server.
 package com.velvano.stub;
 
+import com.velvano.Parameter;
+
 /**
  * One parameter of an execute request: type code and direction (1 in, 2 out, 3 in-out).
  */
@@ -9,10 +11,10 @@ class Param {
     byte direction;
 
     boolean isIn() {
-        return direction != 2;
+        return direction != Parameter.OUT;
     }
 
     boolean isOut() {
-        return direction != 1;
+        return direction != Parameter.IN;
     }
 }

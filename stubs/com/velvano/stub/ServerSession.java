@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -301,7 +302,7 @@ class ServerSession implements Runnable {
                         Codec.typeOf(server, table, column, rs.getInt("DATA_TYPE")));
                 f.precision = rs.getInt("COLUMN_SIZE");
                 f.scale = rs.getInt("DECIMAL_DIGITS");
-                f.flag = (rs.getInt("NULLABLE") == 0 ? 0 : Field.FLAG_NULLABLE)
+                f.flag = (rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? 0 : Field.FLAG_NULLABLE)
                         | ("YES".equals(rs.getString("IS_AUTOINCREMENT")) ? Field.FLAG_AUTO_INCREMENT : 0);
                 fields.add(f);
             }

@@ -1,6 +1,8 @@
 // Part of the stand-in for the database server (see README): not the real server.
 package com.velvano.stub;
 
+import com.velvano.core.DataType;
+
 import java.util.Map;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
@@ -22,7 +24,7 @@ class SqlText {
             + "|UINT|JSON|XMLTYPE|VECTOR(?:\\s*\\([^)]*\\))?|INTERVAL\\s+YEAR(?:\\s*\\(\\d+\\))?\\s+TO\\s+MONTH|TIME(?!\\s*\\())(?![\\w$])");
     /** The type codes to remember, by the type's first word; H2 keeps its own INTERVAL YEAR TO MONTH. */
     private static final Map<String, Integer> CODES = Map.of("UTINYINT", 6, "USMALLINT", 7, "UINT", 8,
-            "INTERVAL", 19, "JSON", 35, "XMLTYPE", 39, "VECTOR", 41);
+            "INTERVAL", 19, "JSON", 35, "XMLTYPE", 39, "VECTOR", DataType.VECTOR);
     /** JSON is kept as its text, TIME with microseconds. */
     private static final Map<String, String> H2_TYPES = Map.of("UTINYINT", "SMALLINT", "USMALLINT", "INT",
             "UINT", "BIGINT", "JSON", "VARCHAR", "XMLTYPE", "CLOB", "VECTOR", "VARBINARY", "TIME", "TIME(6)");

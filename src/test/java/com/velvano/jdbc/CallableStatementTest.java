@@ -204,7 +204,7 @@ class CallableStatementTest extends StandInTestBase {
              CallableStatement cs = conn.prepareCall("begin p_dbl(?, ?); open ? for select x from system_range(1, ?); end;")) {
             cs.setInt(1, 21);
             cs.registerOutParameter(2, JDBCType.INTEGER, 0);
-            cs.registerOutParameter(3, 3008);
+            cs.registerOutParameter(3, YasTypes.CURSOR);
             cs.setInt(4, 3);
             assertThrows(SQLException.class, () -> cs.getInt(2));
             cs.execute();

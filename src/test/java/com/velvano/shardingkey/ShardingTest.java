@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvano.StandInTestBase;
+import com.velvano.YasConstants;
 import com.velvano.core.DataType;
 import com.velvano.jdbc.ConnectionImpl;
 import com.velvano.jdbc.YasDataSource;
@@ -40,7 +41,7 @@ public class ShardingTest extends StandInTestBase {
 
     /** A route error, raised on a DN through an H2 alias. */
     public static int routeError() throws SQLException {
-        throw new SQLException("route expired", "HY000", 6001);
+        throw new SQLException("route expired", "HY000", YasConstants.ROUTE_VERSION_EXPIRED);
     }
 
     @BeforeAll
@@ -139,7 +140,7 @@ public class ShardingTest extends StandInTestBase {
     }
 
     private static void failOnRoute(Connection c) {
-        assertEquals(6001, assertThrows(SQLException.class, () -> c.prepareStatement("select route_err()")
+        assertEquals(YasConstants.ROUTE_VERSION_EXPIRED, assertThrows(SQLException.class, () -> c.prepareStatement("select route_err()")
                 .executeQuery()).getErrorCode());
     }
 

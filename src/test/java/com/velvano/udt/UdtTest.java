@@ -254,9 +254,9 @@ class UdtTest extends StandInTestBase {
         }
     }
 
-    /** YasUdtSerializer's mends: a 253-byte string reads back; a String XMLTYPE attribute encodes. */
+    /** YasUdtSerializer: a 253-byte string reads back; a String XMLTYPE attribute encodes. */
     @Test
-    void serializerMends() throws SQLException {
+    void longStringsAndStringXmlAttributes() throws SQLException {
         try (Connection conn = hr()) {
             String text = "x".repeat(253);
             Struct note = conn.createStruct("note_t", new Object[] {text, "<a/>"});

@@ -175,7 +175,7 @@ class XATest extends StandInTestBase {
         assertXa(XAException.XAER_INVAL, 0, () -> xc.start(xid, XAResource.TMSUCCESS));
         assertXa(XAException.XAER_INVAL, 0, () -> xc.end(xid, XAResource.TMJOIN));
         assertXa(XAException.XAER_NOTA, 0, () -> xc.start(null, XAResource.TMNOFLAGS));
-        assertXa(XAException.XAER_NOTA, 0, () -> xc.start(new YasXid(1, new byte[65], new byte[1]), 0));
+        assertXa(XAException.XAER_NOTA, 0, () -> xc.start(new YasXid(1, new byte[65], new byte[1]), XAResource.TMNOFLAGS));
         assertXa(XAException.XAER_NOTA, 0, () -> xc.prepare(new YasXid(1, new byte[1], new byte[65])));
         // server errors: the op of the call
         assertXa(XAException.XAER_NOTA, YasXAConnection.XA_PREPARE_CODE, () -> xc.prepare(xid));
