@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 /**
@@ -505,7 +506,7 @@ public class SessionImpl implements Session {
 
     @Override
     public int xaPrepare(Xid xid, int timeout) throws SQLException, XAException {
-        return xaCall(YasXAConnection.XA_PREPARE_CODE, xid, 0, timeout);
+        return xaCall(YasXAConnection.XA_PREPARE_CODE, xid, XAResource.TMNOFLAGS, timeout);
     }
 
     @Override
@@ -515,12 +516,12 @@ public class SessionImpl implements Session {
 
     @Override
     public void xaRollback(Xid xid, int timeout) throws SQLException, XAException {
-        xaCall(YasXAConnection.XA_ROLLBACK_CODE, xid, 0, timeout);
+        xaCall(YasXAConnection.XA_ROLLBACK_CODE, xid, XAResource.TMNOFLAGS, timeout);
     }
 
     @Override
     public void xaForget(Xid xid, int timeout) throws SQLException, XAException {
-        xaCall(YasXAConnection.XA_FORGET_CODE, xid, 0, timeout);
+        xaCall(YasXAConnection.XA_FORGET_CODE, xid, XAResource.TMNOFLAGS, timeout);
     }
 
     private YasLobProcessor newLobProcessor(int lobType) throws SQLException {

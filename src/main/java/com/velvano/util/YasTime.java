@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 public class YasTime extends Time {
     private static final int NANOS_IN_SECOND = 1000 * 1000 * 1000;
-    private static final int MILLS_IN_SECOND = 1000;
+    private static final int MILLIS_IN_SECOND = 1000;
     private static final int NANOS_IN_MILLISECOND = 1000 * 1000;
     private Calendar calendar;
     private int nanosecond;
@@ -24,17 +24,17 @@ public class YasTime extends Time {
      * adds the two back together.
      */
     public YasTime(long milliCount, Calendar cal) {
-        super(milliCount / MILLS_IN_SECOND * MILLS_IN_SECOND);
+        super(milliCount / MILLIS_IN_SECOND * MILLIS_IN_SECOND);
         setCalendar(cal);
         // Java's % keeps the sign of the dividend, so a negative count gives a negative remainder
         // here. The product stays within ±999,000,000, so the int cast cannot overflow.
-        nanosecond = (int) (milliCount % MILLS_IN_SECOND * NANOS_IN_MILLISECOND);
+        nanosecond = (int) (milliCount % MILLIS_IN_SECOND * NANOS_IN_MILLISECOND);
         // Borrows one second so that nanosecond stays in 0..999,999,999. For example, -1500 gives
         // a base of -1000 and -500,000,000 nanos, which become -2000 and 500,000,000. getTime()
         // then returns -2000 + 500 = -1500.
         if (nanosecond < 0) {
             nanosecond = NANOS_IN_SECOND + nanosecond;
-            super.setTime(((milliCount / MILLS_IN_SECOND) - 1) * MILLS_IN_SECOND);
+            super.setTime(((milliCount / MILLIS_IN_SECOND) - 1) * MILLIS_IN_SECOND);
         }
     }
 
@@ -46,11 +46,11 @@ public class YasTime extends Time {
 
     @Override
     public void setTime(long milliCount) {
-        super.setTime(milliCount / MILLS_IN_SECOND * MILLS_IN_SECOND);
-        nanosecond = (int) (milliCount % MILLS_IN_SECOND * NANOS_IN_MILLISECOND);
+        super.setTime(milliCount / MILLIS_IN_SECOND * MILLIS_IN_SECOND);
+        nanosecond = (int) (milliCount % MILLIS_IN_SECOND * NANOS_IN_MILLISECOND);
         if (nanosecond < 0) {
             nanosecond = NANOS_IN_SECOND + nanosecond;
-            super.setTime(((milliCount / MILLS_IN_SECOND) - 1) * MILLS_IN_SECOND);
+            super.setTime(((milliCount / MILLIS_IN_SECOND) - 1) * MILLIS_IN_SECOND);
         }
     }
 
@@ -126,8 +126,8 @@ public class YasTime extends Time {
             nanosString = nanosAsZeros.substring(0, (9 - nanosString.length())) + nanosString;
             nanosString = nanosString.substring(0, 6);
         }
-        int nameLength = hourString.length() + 1 + minuteString.length() + 1 + secondString.length() + 1 + nanosString.length();
-        StringBuilder timeString = new StringBuilder(nameLength);
+        int capacity = hourString.length() + 1 + minuteString.length() + 1 + secondString.length() + 1 + nanosString.length();
+        StringBuilder timeString = new StringBuilder(capacity);
         timeString.append(hourString);
         timeString.append(":");
         timeString.append(minuteString);
@@ -157,12 +157,12 @@ public class YasTime extends Time {
         cal.set(Calendar.HOUR_OF_DAY, localTime.getHour());
         cal.set(Calendar.MINUTE, localTime.getMinute());
         cal.set(Calendar.SECOND, localTime.getSecond());
-        long day = localTime.toNanoOfDay();
+        long nanoOfDay = localTime.toNanoOfDay();
 
         YasTime time = new YasTime(cal.getTimeInMillis());
         // Replaces the millisecond fraction left over from the calendar with the exact
         // nano-of-second. For example, 12:00:00.123456789 gives 123,456,789.
-        time.setNanos((int) (day % NANOS_IN_SECOND));
+        time.setNanos((int) (nanoOfDay % NANOS_IN_SECOND));
         return time;
     }
 
@@ -172,20 +172,18 @@ public class YasTime extends Time {
         if (s.trim().contains(" ")) {
             s = s.split(" ")[1];
         }
-        String[] secondAndMillisecond = s.split("\\.");
-        YasTime time = new YasTime(Time.valueOf(secondAndMillisecond[0]).getTime());
-        if (secondAndMillisecond.length > 1) {
+        String[] timeAndFraction = s.split("\\.");
+        YasTime time = new YasTime(Time.valueOf(timeAndFraction[0]).getTime());
+        if (timeAndFraction.length > 1) {
             // The fraction is read as a decimal, so "789" becomes 0.789 × 10^9 = 789,000,000.
             // intValue() drops digits beyond the ninth.
-            BigDecimal bigDecimal = new BigDecimal("0." + secondAndMillisecond[1]).multiply(new BigDecimal(NANOS_IN_SECOND));
-            time.setNanos(bigDecimal.intValue());
+            time.setNanos(new BigDecimal("0." + timeAndFraction[1]).multiply(new BigDecimal(NANOS_IN_SECOND)).intValue());
         }
         return time;
     }
 
     @Override
     public LocalTime toLocalTime() {
-        LocalTime localTime = super.toLocalTime();
-        return localTime.withNano(getNanos());
+        return super.toLocalTime().withNano(getNanos());
     }
 }

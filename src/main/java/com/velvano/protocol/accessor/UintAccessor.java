@@ -23,14 +23,12 @@ public class UintAccessor extends AbstractAccessor {
 
     @Override
     public String getString(byte[] data) {
-        long v = readUint4(data);
-        return String.valueOf(v);
+        return String.valueOf(readUint4(data));
     }
 
     @Override
     public boolean getBoolean(byte[] data) throws SQLException {
-        long v = readUint4(data);
-        return v != 0;
+        return readUint4(data) != 0;
     }
 
     @Override

@@ -22,14 +22,12 @@ public class UsmallIntAccessor extends AbstractAccessor {
 
     @Override
     public String getString(byte[] data) {
-        int v = readUint2(data);
-        return String.valueOf(v);
+        return String.valueOf(readUint2(data));
     }
 
     @Override
     public boolean getBoolean(byte[] data) throws SQLException {
-        long v = readUint2(data);
-        return v != 0;
+        return readUint2(data) != 0;
     }
 
     @Override

@@ -22,8 +22,7 @@ public class UtinyIntAccessor extends AbstractAccessor {
 
     @Override
     public String getString(byte[] data) {
-        short s = readUint1(data);
-        return String.valueOf(s);
+        return String.valueOf(readUint1(data));
     }
 
     @Override

@@ -10,9 +10,9 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.util.Arrays;
 
-/* *
+/**
  * XMLAccessor.
- **/
+ */
 public class XMLAccessor extends LobAccessor {
     @Override
     public String getCurrentTypeName() {

@@ -12,20 +12,19 @@ import com.velvano.json.YasonValue;
 import java.nio.ByteBuffer;
 import java.sql.SQLException;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/* *
+/**
  * YasonValue accessor.
- **/
+ */
 public class YASONAccessor extends LobAccessor {
     /**
      * Holds blobs for temporary LOBs, keyed by locator, so each locator gets one blob and is freed
      * only once, in finalize.
      */
-    private Map map = new HashMap();
+    private Map tmpBlobs = new HashMap();
 
     @Override
     public String getCurrentTypeName() {
@@ -40,9 +39,8 @@ public class YASONAccessor extends LobAccessor {
     YasonValue readYasonValue(byte[] bytes) throws SQLException {
         YasBlob blob = getBlob(bytes, session);
         // The whole LOB is read from position 1 and parsed from offset 0 of those bytes.
-        YasonValue yasonValue = AbstractYasonValue.buildYasonValue(
+        return AbstractYasonValue.buildYasonValue(
                 blob.getBytes(1L, (int) blob.length()), 0);
-        return yasonValue;
     }
 
     @Override
@@ -51,18 +49,18 @@ public class YASONAccessor extends LobAccessor {
                 30);
         // The locator is wrapped because ByteBuffer compares contents, while byte[] keys compare
         // by identity.
-        ByteBuffer bb = ByteBuffer.wrap(processor.getLobLocator());
+        ByteBuffer locatorKey = ByteBuffer.wrap(processor.getLobLocator());
         boolean isTmpLob = processor.needFree();
         // Only temporary LOBs are cached; others get a new blob on every call and are not freed
         // here.
-        if (isTmpLob && map.containsKey(bb)) {
-            return (YasBlob) map.get(bb);
+        if (isTmpLob && tmpBlobs.containsKey(locatorKey)) {
+            return (YasBlob) tmpBlobs.get(locatorKey);
         }
         YasBlob blob = new YasBlob(false);
         blob.setLobProcessor(processor);
         blob.setConnection(session.getConnection());
         if (isTmpLob) {
-            map.put(bb, blob);
+            tmpBlobs.put(locatorKey, blob);
         }
         return blob;
     }
@@ -75,7 +73,6 @@ public class YASONAccessor extends LobAccessor {
         if (clazz.isAssignableFrom(yasonValue.getClass())) {
             return yasonValue;
         } else {
-            clazz.getName();
             throw SQLError.transformException(getCurrentTypeName(),
                     clazz.getTypeName());
         }
@@ -92,8 +89,7 @@ public class YASONAccessor extends LobAccessor {
         // Frees every cached temporary blob. A failing free does not stop the rest, and
         // super.finalize always runs.
         try {
-            Collection blobs = map.values();
-            Iterator iter = blobs.iterator();
+            Iterator iter = tmpBlobs.values().iterator();
             while (iter.hasNext()) {
                 YasBlob blob = (YasBlob) iter.next();
                 try {

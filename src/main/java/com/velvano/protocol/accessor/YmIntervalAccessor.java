@@ -18,9 +18,7 @@ public class YmIntervalAccessor extends AbstractAccessor {
     public String getString(byte[] data) {
         // The interval is stored as a 4-byte int at the start of the array and decoded by
         // IntervalType.
-        int v = ByteConverter.int4(data, 0);
-
-        return IntervalType.convertYmIntervalToString(v);
+        return IntervalType.convertYmIntervalToString(ByteConverter.int4(data, 0));
     }
 
     @Override
@@ -29,8 +27,7 @@ public class YmIntervalAccessor extends AbstractAccessor {
     }
 
     private Period readPeriod(byte[] data, int off) throws SQLException {
-        int v = ByteConverter.int4(data, off);
-        return IntervalType.convertYmIntervalToPeriod(v);
+        return IntervalType.convertYmIntervalToPeriod(ByteConverter.int4(data, off));
     }
 
     @Override
