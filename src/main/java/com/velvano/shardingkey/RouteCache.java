@@ -41,7 +41,7 @@ public class RouteCache {
     private long cacheVersion;
     private final List groupIds = new ArrayList();
     private final Map groupId2Dn = new HashMap();
-    private short chartSet;
+    private short charset;
     /**
      * One cache per data source URL without its query string, so URLs that differ only in
      * parameters share routes.
@@ -56,7 +56,7 @@ public class RouteCache {
      * 32-bit FNV offset basis and prime. The int literal sign-extends, but the final mask keeps
      * only the low 32 bits.
      */
-    private static final long HASH_BOUNDARY = 0x811c9dc5;
+    private static final long FNV_OFFSET_BASIS = 0x811c9dc5;
     private static final long FNV_PRIME = 16777619;
     private final YasDataSource dataSource;
     private transient YasDriver yasDriver = new YasDriver();
@@ -91,7 +91,7 @@ public class RouteCache {
         try {
             checkConnectVersion(con);
             Statement stmt = con.createStatement();
-            chartSet = ((ConnectionImpl) con).getSession().getCharset();
+            charset = ((ConnectionImpl) con).getSession().getCharset();
             // ids is indexed by chunk position. version ends as the VERSION of the row with the
             // highest CHUNK_ID. Both queries fill locals first, so a failure keeps the old routes.
             ResultSet resultSet = stmt.executeQuery(
@@ -145,8 +145,7 @@ public class RouteCache {
         // These settings are written into the caller's Properties object.
         properties.setProperty("user", user);
         properties.setProperty("password", password);
-        Connection conn = yasDriver.connect(dnUrl, properties);
-        return conn;
+        return yasDriver.connect(dnUrl, properties);
     }
 
 
@@ -306,7 +305,7 @@ public class RouteCache {
     }
 
     public long getShardingKeyHash(List shardingKeyInfos) throws SQLException {
-        long hash = HASH_BOUNDARY;
+        long hash = FNV_OFFSET_BASIS;
         for (int i = 0; i < shardingKeyInfos.size(); i++) {
             ShardingKeyInfo keyInfo = (ShardingKeyInfo) shardingKeyInfos.get(i);
             int jdbcType = keyInfo.getJDBCType();
@@ -314,7 +313,7 @@ public class RouteCache {
 
             // FNV-1 order: multiply, then XOR the key hash. Only the low 32 bits survive, so long
             // overflow does not change the result.
-            hash = hash * FNV_PRIME ^ DataType.hash(YasTypes.getYasType(jdbcType), objKey, chartSet);
+            hash = hash * FNV_PRIME ^ DataType.hash(YasTypes.getYasType(jdbcType), objKey, charset);
         }
         // The mask makes the hash non-negative, so the modulo in groupIndexOf gives a valid index.
         return hash & 0xFFFFFFFFL;
@@ -336,10 +335,10 @@ public class RouteCache {
             hostSpecs.add(new HostSpec(addresses[i]));
         }
         //should make one group
-        List hostSpecs2 = new LinkedList();
+        List hostGroups = new LinkedList();
         // All addresses are placed in one host group.
-        hostSpecs2.add(hostSpecs);
-        return new HostSpecsInfo(hostSpecs2);
+        hostGroups.add(hostSpecs);
+        return new HostSpecsInfo(hostGroups);
     }
 
 

@@ -30,9 +30,9 @@ public abstract class AbstractUDT {
 
     protected int dataLen = 0;
 
-    protected int[] elementDateIndex;
+    protected int[] elementDataIndex;
 
-    protected int[] elementDateSize;
+    protected int[] elementDataSize;
 
     protected boolean asLob = false;    // 该udt值以lob形式存在
 
@@ -70,9 +70,9 @@ public abstract class AbstractUDT {
         return serialData;
     }
 
-    protected void setElementDateIndexAndSize(int[] elementDateIndex, int[] elementDateSize) {
-        this.elementDateIndex = elementDateIndex;
-        this.elementDateSize = elementDateSize;
+    protected void setElementDataIndexAndSize(int[] elementDataIndex, int[] elementDataSize) {
+        this.elementDataIndex = elementDataIndex;
+        this.elementDataSize = elementDataSize;
     }
 
     protected abstract void doSerialize() throws SQLException;
@@ -184,19 +184,19 @@ public abstract class AbstractUDT {
      * "S.T", the keys "s.t" or "t" both match. The first match in iteration order wins. Without a
      * dot, only the full name can match. A null map or no match gives null.
      */
-    protected static Class getTypeClass(String elementTypeName, Map tyMap) {
-        if(null == tyMap) {
+    protected static Class getTypeClass(String elementTypeName, Map typeMap) {
+        if(null == typeMap) {
             return null;
         }
-        String schemaAndTypeName = null;
+        String unqualifiedTypeName = null;
         if(elementTypeName.contains(".")) {
-            schemaAndTypeName = elementTypeName.substring(elementTypeName.lastIndexOf(".")+1);
+            unqualifiedTypeName = elementTypeName.substring(elementTypeName.lastIndexOf(".")+1);
         }
-        Iterator it = tyMap.entrySet().iterator();
+        Iterator it = typeMap.entrySet().iterator();
         while(it.hasNext()) {
             Map.Entry e = (Map.Entry)it.next();
             if(((String)e.getKey()).equalsIgnoreCase(elementTypeName)
-                    || ((String)e.getKey()).equalsIgnoreCase(schemaAndTypeName)) {
+                    || ((String)e.getKey()).equalsIgnoreCase(unqualifiedTypeName)) {
                 return (Class)e.getValue();
             }
         }

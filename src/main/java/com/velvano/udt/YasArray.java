@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * elements holds the decoded objects. elementDateIndex and elementDateSize hold each element's
+ * elements holds the decoded objects. elementDataIndex and elementDataSize hold each element's
  * absolute byte range in originalData, so result sets and map-based conversion can re-read the raw
  * bytes.
  */
@@ -133,7 +133,7 @@ public class YasArray extends AbstractUDT implements Array {
             for (int i = 0; i < objects.length; i++) {
                 // Each element is re-read from its recorded byte range rather than converted from
                 // the stored object. A zero size is a null element, as in decodeDfs.
-                objects[i] = elementDateSize[i] == 0 ? null : elementAccessor.getValue(originalData, elementDateIndex[i], elementDateSize[i]);
+                objects[i] = elementDataSize[i] == 0 ? null : elementAccessor.getValue(originalData, elementDataIndex[i], elementDataSize[i]);
             }
 
             return objects;
@@ -159,13 +159,13 @@ public class YasArray extends AbstractUDT implements Array {
         checkIndexAndCount(index, count);
 
         // 构造 getResultSet中仅需构造 从index开始且长度为count的rows
-        int actualindex = Math.min(elements.length, (int)(index - 1));
+        int actualIndex = Math.min(elements.length, (int)(index - 1));
         // Both ends are clamped to the array length. With 5 elements, index 4 and count 10 give
         // the range [3,5), which is elements 4 and 5. An index past the end gives an empty array.
-        int actualcount = Math.min(elements.length, actualindex + count);
+        int endIndex = Math.min(elements.length, actualIndex + count);
 
         // Returns a new array, so changes to it do not reach this Array.
-        return Arrays.copyOfRange(elements, actualindex, actualcount);   // 左闭右开区间
+        return Arrays.copyOfRange(elements, actualIndex, endIndex);   // 左闭右开区间
     }
 
     @Override
@@ -174,11 +174,11 @@ public class YasArray extends AbstractUDT implements Array {
         checkIndexAndCount(index, count);
 
         // 构造 getResultSet中仅需构造 从index开始且长度为count的rows
-        int actualindex = Math.min(elements.length, (int)(index - 1));
-        int actualcount = Math.min(elements.length, actualindex + count);
+        int actualIndex = Math.min(elements.length, (int)(index - 1));
+        int endIndex = Math.min(elements.length, actualIndex + count);
 
         // The whole array is converted with the map before the range is cut out.
-        return Arrays.copyOfRange((Object[])getArray(map), actualindex, actualcount);   // 左闭右开区间
+        return Arrays.copyOfRange((Object[])getArray(map), actualIndex, endIndex);   // 左闭右开区间
     }
 
     private Field[] buildFields () {
@@ -219,10 +219,10 @@ public class YasArray extends AbstractUDT implements Array {
      * gives zero rows.
      */
     private RowData buildRowData(int index, int count) throws SQLException {
-        int actualCount = Math.min(elements.length, index + count);
-        RowData rowData = new RowDataImpl(session, actualCount - index );
+        int endIndex = Math.min(elements.length, index + count);
+        RowData rowData = new RowDataImpl(session, endIndex - index );
 
-        for (int i = index; i < actualCount; i++) {
+        for (int i = index; i < endIndex; i++) {
             byte[][] curRow = new byte[2][];
 
             curRow[0] = new byte[4];
@@ -231,7 +231,7 @@ public class YasArray extends AbstractUDT implements Array {
 
             // The value cell is a copy of the element's raw bytes, so the result set decodes from
             // bytes, not from elements.
-            curRow[1] = Arrays.copyOfRange(originalData, elementDateIndex[i], elementDateIndex[i] + elementDateSize[i]);
+            curRow[1] = Arrays.copyOfRange(originalData, elementDataIndex[i], elementDataIndex[i] + elementDataSize[i]);
             rowData.addRow(new Row(curRow));
         }
 
@@ -247,9 +247,7 @@ public class YasArray extends AbstractUDT implements Array {
         RowData rowData = buildRowData(0, elements.length);
 
         // 构造该结果集
-        YasArrayDataResultSet arrRs = new YasArrayDataResultSet(session, fields, rowData, null, this);
-
-        return arrRs;
+        return new YasArrayDataResultSet(session, fields, rowData, null, this);
     }
 
     @Override
@@ -261,9 +259,7 @@ public class YasArray extends AbstractUDT implements Array {
         RowData rowData = buildRowData(0, elements.length);
 
         // 构造该结果集
-        YasArrayDataResultSet arrRs = new YasArrayDataResultSet(session, fields, rowData, map, this);
-
-        return arrRs;
+        return new YasArrayDataResultSet(session, fields, rowData, map, this);
     }
 
     @Override
@@ -280,9 +276,7 @@ public class YasArray extends AbstractUDT implements Array {
         RowData rowData = buildRowData(actualIndex, count);
 
         // 构造该结果集
-        YasArrayDataResultSet arrRs = new YasArrayDataResultSet(session, fields, rowData, null, this);
-
-        return arrRs;
+        return new YasArrayDataResultSet(session, fields, rowData, null, this);
     }
 
     @Override
@@ -298,9 +292,7 @@ public class YasArray extends AbstractUDT implements Array {
         RowData rowData = buildRowData(actualIndex, count);
 
         // 构造该结果集
-        YasArrayDataResultSet arrRs = new YasArrayDataResultSet(session, fields, rowData, map, this);
-
-        return arrRs;
+        return new YasArrayDataResultSet(session, fields, rowData, map, this);
     }
 
     /**
@@ -370,14 +362,10 @@ public class YasArray extends AbstractUDT implements Array {
             case 17:
             case 18:
                 return new Timestamp[size];
-            case 19: {
-                String[] strings = new String[size];
+            case 19:
                 return new Period[size];
-            }
-            case 20: {
-                String[] strings = new String[size];
+            case 20:
                 return new Duration[size];
-            }
             case 24:
             case 26:
                 return new String[size];
@@ -409,7 +397,7 @@ public class YasArray extends AbstractUDT implements Array {
      * prefix followed by its data.
      */
     public static YasArray decodeDfs(byte[] originData,int initPos,
-                                     Session session, YasTypeDescriptor data_T_Descriptor) throws  SQLException{
+                                     Session session, YasTypeDescriptor descriptor) throws  SQLException{
 
         int dataPos = initPos;
 
@@ -426,7 +414,7 @@ public class YasArray extends AbstractUDT implements Array {
         dataPos += MOVE_EIGHT_BYTE;
 
         // 根据原始类型描述符和从返回中解析出的toid、version获取数组的类型描述符
-        YasTypeDescriptor realDescriptor = data_T_Descriptor.checkToidVersion(toid, version);
+        YasTypeDescriptor realDescriptor = descriptor.checkToidVersion(toid, version);
 
         YasArray arr = new YasArray(session);
         arr.setToid(toid);
@@ -443,9 +431,9 @@ public class YasArray extends AbstractUDT implements Array {
         Object[] elementArr = createElementArray(arrSize, realDescriptor.getElementType());
         arr.setElements(elementArr);
 
-        int[] elementDateIndex = new int[arrSize];
-        int[] elementDateSize = new int[arrSize];
-        arr.setElementDateIndexAndSize(elementDateIndex, elementDateSize);
+        int[] elementDataIndex = new int[arrSize];
+        int[] elementDataSize = new int[arrSize];
+        arr.setElementDataIndexAndSize(elementDataIndex, elementDataSize);
 
         // 解析所有元素
         for (int i = 0;i < arrSize;i++) {
@@ -455,9 +443,9 @@ public class YasArray extends AbstractUDT implements Array {
             int realItemCellLen = dataLenResult[0];
             int realItemCellInitPos = dataLenResult[1];
 
-            elementDateIndex[i] = realItemCellInitPos;
+            elementDataIndex[i] = realItemCellInitPos;
 
-            elementDateSize[i] = realItemCellLen;
+            elementDataSize[i] = realItemCellLen;
 
             // Zero-length elements become null without decoding. Nested structs get no type map
             // here.

@@ -203,8 +203,7 @@ public class YasSQLInput implements SQLInput {
 				// DATATYPE_MISMATCH, and the finally still advances the cursor.
 				if (!(accessors.get(attrIndex) instanceof RawAccessor) &&
 					!(accessors.get(attrIndex) instanceof BitAccessor)) {
-					String errorMsg = "Invalid column type.";
-					throw SQLError.createSQLException(errorMsg, YasState.DATATYPE_MISMATCH);
+					throw SQLError.createSQLException("Invalid column type.", YasState.DATATYPE_MISMATCH);
 				}
 				ret = ((Accessor)accessors.get(attrIndex)).getBytes((byte[])udtDataList.get(attrIndex));
 			}

@@ -53,7 +53,7 @@ public class YasStruct extends AbstractUDT implements Struct {
 		for (int i = 0; i < size; i ++) {
 			// Re-decodes each attribute from the stored offset and size so the caller's map
 			// applies to nested types. A zero size is a NULL attribute, as in decodeDfs.
-			values[i] = elementDateSize[i] == 0 ? null : decode(originalData, elementDateIndex[i], elementDateSize[i], session, typeDescriptor.getAttrDescriptor(i), 
+			values[i] = elementDataSize[i] == 0 ? null : decode(originalData, elementDataIndex[i], elementDataSize[i], session, typeDescriptor.getAttrDescriptor(i), 
 										  ((Integer)typeDescriptor.getAttrTypes().get(i)).intValue(), map);
 		}
 		return values;
@@ -89,36 +89,36 @@ public class YasStruct extends AbstractUDT implements Struct {
 		return output.getYasStruct();
 	}
 
-	public static Object decodeDfs(byte[] origintal, int offset, Session session, YasTypeDescriptor descriptor, Map<String, Class<?>> typeMap) throws SQLException {
+	public static Object decodeDfs(byte[] originData, int offset, Session session, YasTypeDescriptor descriptor, Map<String, Class<?>> typeMap) throws SQLException {
 		// header: 2 skipped bytes, attribute count, version, toid
-		offset += 2;
+		offset += MOVE_TWO_BYTE;
 		// The header is 2 + 4 + 4 + 8 = 18 bytes, so a header at offset 0 puts the first attribute
 		// at offset 18.
-		int attrCount = ByteConverter.int4(origintal, offset);
-		offset += 4;
-		int version = ByteConverter.int4(origintal, offset);
-		offset += 4;
-		long toid = ByteConverter.int8(origintal, offset);
-		offset += 8;
+		int attrCount = ByteConverter.int4(originData, offset);
+		offset += MOVE_FOUR_BYTE;
+		int version = ByteConverter.int4(originData, offset);
+		offset += MOVE_FOUR_BYTE;
+		long toid = ByteConverter.int8(originData, offset);
+		offset += MOVE_EIGHT_BYTE;
 		// The type actually encoded may differ from the expected descriptor. Everything after this
 		// uses the descriptor chosen by toid and version.
 		YasTypeDescriptor targetTypeDescriptor = descriptor.checkToidVersion(toid, version);
-		String fulltypeName = targetTypeDescriptor.getFullTypeName();
-		Class<?> type = getTypeClass(fulltypeName, typeMap);
+		String fullTypeName = targetTypeDescriptor.getFullTypeName();
+		Class<?> type = getTypeClass(fullTypeName, typeMap);
 		// No Java class is mapped for this type name, so a generic struct is returned.
 		if (type == null) {
 			//use struct
-			YasStruct yasStruct = new YasStruct(fulltypeName);
-			yasStruct.setOriginalData(origintal);
+			YasStruct yasStruct = new YasStruct(fullTypeName);
+			yasStruct.setOriginalData(originData);
 			yasStruct.setSession(session);
 			yasStruct.setToid(toid);
 			yasStruct.setVersion(version);
 			yasStruct.setTypeDescriptor(targetTypeDescriptor);
 			Object[] attributes = new Object[attrCount];
 			yasStruct.setAttributes(attributes);
-			int[] elementDateIndex = new int[attrCount];
-			int[] elementDateSize = new int[attrCount];
-			yasStruct.setElementDateIndexAndSize(elementDateIndex, elementDateSize);
+			int[] elementDataIndex = new int[attrCount];
+			int[] elementDataSize = new int[attrCount];
+			yasStruct.setElementDataIndexAndSize(elementDataIndex, elementDataSize);
 			int[] lengthAndOffset;
 			int length, index;
 			int elementType;
@@ -126,14 +126,14 @@ public class YasStruct extends AbstractUDT implements Struct {
 				elementType = ((Integer)targetTypeDescriptor.getAttrTypes().get(i)).intValue();
 				// getDataLen returns the attribute's length and its data start. The next attribute
 				// begins right after that data.
-				lengthAndOffset = getDataLen(origintal, offset, elementType);
+				lengthAndOffset = getDataLen(originData, offset, elementType);
 				length = lengthAndOffset[0];
 				index = lengthAndOffset[1];
-				elementDateIndex[i] = index;
-				elementDateSize[i] = length;
+				elementDataIndex[i] = index;
+				elementDataSize[i] = length;
 				// A zero length means NULL. Nested values are decoded without a type map here, and
 				// getAttributes(map) can decode them again.
-				attributes[i] = length == 0 ? null : decode(origintal, index, length, session, targetTypeDescriptor.getAttrDescriptor(i),
+				attributes[i] = length == 0 ? null : decode(originData, index, length, session, targetTypeDescriptor.getAttrDescriptor(i),
 						elementType, null);
 				offset = index + length;
 			}
@@ -157,16 +157,16 @@ public class YasStruct extends AbstractUDT implements Struct {
 			int[] lengthAndOffset;
 			int length, index;
 			for (int i = 0; i < attrCount; i++) {
-				lengthAndOffset = getDataLen(origintal, offset, ((Integer)(targetTypeDescriptor.getAttrTypes().get(i))).intValue());
+				lengthAndOffset = getDataLen(originData, offset, ((Integer)(targetTypeDescriptor.getAttrTypes().get(i))).intValue());
 				length = lengthAndOffset[0];
 				index = lengthAndOffset[1];
-				byte[] data = Arrays.copyOfRange(origintal, index, index + length);
+				byte[] data = Arrays.copyOfRange(originData, index, index + length);
 				// A zero-length slice is stored as null so that YasSQLInput reports it as NULL.
 				// Slots are added in attribute order, which readSQL then consumes.
 				input.addAttrData(length == 0 ? null : data);
 				offset = index + length;
 			}
-			((SQLData)instance).readSQL(input, fulltypeName);
+			((SQLData)instance).readSQL(input, fullTypeName);
 			return instance;
 		}
 	}

@@ -439,9 +439,7 @@ public class YasTypeDescriptor {
             }
         }
 
-        YasTypeDescriptor desc = ((YasTypeDescriptor) udtDescriptors.get(udtIdx));
-
-        return desc;
+        return (YasTypeDescriptor) udtDescriptors.get(udtIdx);
     }
 
     public List getAttrAccessors(Map udtTypeMap) throws SQLException {

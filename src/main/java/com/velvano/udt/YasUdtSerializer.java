@@ -296,12 +296,10 @@ public class YasUdtSerializer {
             return encodeBytesRange(inner, 0, inner.length);
         } else if (obj instanceof String) {
             // Parsed as a decimal long. Non-numeric text throws NumberFormatException.
-            long value = Long.parseLong((String) obj);
-            return encodeLong(value);
+            return encodeLong(Long.parseLong((String) obj));
         } else if(obj instanceof Number) {
             // longValue truncates any fraction, so 2.9 becomes 2.
-            long value = ((Number) obj).longValue();
-            return encodeLong(value);
+            return encodeLong(((Number) obj).longValue());
         } else {
             throw SQLError.transformException(obj.getClass().getName(), "bytes");
         }
@@ -363,8 +361,7 @@ public class YasUdtSerializer {
         // Only YasTime carries a sub-millisecond fraction. For a plain Time no fraction is set
         // here.
         if (value instanceof YasTime) {
-            int nanoSeconds = ((YasTime) value).getNanos();
-            its.setFraction(nanoSeconds/1000);
+            its.setFraction(((YasTime) value).getNanos()/1000);
         }
         long transVal = InternalTimeStamp.transTimeToValue(its);
 
@@ -395,8 +392,7 @@ public class YasUdtSerializer {
         byte[] rowIdBytes = null;
         // Only YasRowID carries the raw bytes needed here; any other RowId is rejected.
         if (rowIdVal instanceof YasRowID) {
-            YasRowID yRowId = (YasRowID) rowIdVal;
-            rowIdBytes = yRowId.getRowIdBytes();
+            rowIdBytes = ((YasRowID) rowIdVal).getRowIdBytes();
         } else {
             throw SQLError.createSQLException("invalid rowid", YasState.DATA_ERROR);
         }
@@ -436,7 +432,7 @@ public class YasUdtSerializer {
             }
             // Values that are not already binary are cast to text and parsed as JSON. The binary
             // form of the first parsed value is what gets stored.
-            String jsonString = TypeConverter.castToString(value, 3009);
+            String jsonString = TypeConverter.castToString(value, YasTypes.JSON);
             YasonParser parser = yasonFactory.createJsonTextParser(new StringReader(jsonString));
             // Moves the parser onto the first value; getValue is read only after this.
             parser.next();
@@ -466,9 +462,7 @@ public class YasUdtSerializer {
             throw SQLError.transformException(value.getClass().getName(), "SQLXML");
         }
 
-        AbstractUDT udtObj = (AbstractUDT) xmlObj.getStruct();
-
-        return encodeUdt(udtObj);
+        return encodeUdt(xmlObj.getStruct());
     }
 
     private byte[] encodeBlobLocator(Object value) throws SQLException {
@@ -569,10 +563,10 @@ public class YasUdtSerializer {
             case Types.ROWID:
                 return encodeRowId((RowId)sourceValue);
             case Types.TIMESTAMP:
-            case 3010:
+            case YasTypes.TIMESTAMP_LTZ:
                 return encodeTimestamp(TypeConverter.castToTimeStamp(sourceValue));
             case Types.TIMESTAMP_WITH_TIMEZONE:
-            case 3011:
+            case YasTypes.TIMESTAMP_TZ:
                 return encodeTimestampWithZone(sourceValue);
             case Types.TIME:
                 return encodeTime(TypeConverter.castToTime(sourceValue));
@@ -600,15 +594,15 @@ public class YasUdtSerializer {
                 return encodeFloat(TypeConverter.castToFloat(sourceValue, sourceType));
             case Types.BOOLEAN:
                 return encodeBoolean(TypeConverter.castToBoolean(sourceValue));
-            case 3001:
+            case YasTypes.INTERVAL_YM:
                 return encodeIntervalYearToMonth(sourceValue);
-            case 3002:
+            case YasTypes.INTERVAL_DS:
                 return encodeIntervalDayToSecond(sourceValue);
             case Types.STRUCT :
                 // SQLData is first converted to a YasStruct so it can supply serial data like any
                 // other UDT.
                 if (sourceValue instanceof SQLData) {
-                    return encodeUdt((AbstractUDT) YasStruct.toYasStruct((SQLData)sourceValue,
+                    return encodeUdt(YasStruct.toYasStruct((SQLData)sourceValue,
                             this.session.getConnection()));
                 } else if (sourceValue instanceof YasSQLXML) {
                     return encodeSqlXml(sourceValue);
@@ -625,7 +619,7 @@ public class YasUdtSerializer {
                 return encodeRawBytes(encodeBlobLocator(sourceValue));
             case Types.CLOB:
                 return encodeRawBytes(encodeClob(sourceValue));
-            case 3009:
+            case YasTypes.JSON:
                 return encodeBlobFromValue(sourceValue);
             case Types.SQLXML:
                 return encodeSqlXml(sourceValue);

@@ -153,10 +153,8 @@ public class YasXAConnection extends YasPooledConnection implements XAConnection
             String sql = "select GLOBAL_TRAN_ID from v$2pc_pending";
             ResultSet rs = statement.executeQuery(sql);
             while (rs.next()) {
-                byte[] bytes = rs.getBytes(1);
                 // A row whose id is not 128 bytes stops the scan with XAER_NOTA.
-                Xid encodeXid = encodeXid(bytes);
-                list.add(encodeXid);
+                list.add(encodeXid(rs.getBytes(1)));
             }
             xid = list.toArray(new Xid[] {});
         } catch (SQLException sqlException) {
